@@ -290,7 +290,7 @@ public class CategoryFragment extends Fragment {
                 try {
                     // The user id and token go into the query only when sendUserDetails is set.
                     // params[2] (the sub profile) is not used by the home request.
-                    String newLine = helper.run(URLUtils.home + "?id=" + params[0] + "&token=" + params[1] + "&device_type=android");
+                    JSONObject newLine = helper.run(URLUtils.home + "?id=" + params[0] + "&token=" + params[1] + "&device_type=android");
                     // String.valueOf turns a null from the helper into the text "null". That
                     // passes the null check in onPostExecute, then fails JSON parsing, which is
                     // only logged. A null result comes only from the caught exceptions below.
@@ -304,7 +304,7 @@ public class CategoryFragment extends Fragment {
                 }
             } else {
                 try {
-                    String newLine = helper.run(URLUtils.home + "?&device_type=android");
+                    JSONObject newLine = helper.run(URLUtils.home + "?&device_type=android");
                     return String.valueOf(newLine);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -362,7 +362,7 @@ public class CategoryFragment extends Fragment {
             GetHelper helper = new GetHelper(getContext());
             if (sendUserDetails) {
                 try {
-                    String newLine = helper.run(URLUtils.categoryVideos + "?id=" + params[0] + "&token=" + params[1] + "&category_id=" + params[2] + "&device_type=android");
+                    JSONObject newLine = helper.run(URLUtils.categoryVideos + "?id=" + params[0] + "&token=" + params[1] + "&category_id=" + params[2] + "&device_type=android");
                     return String.valueOf(newLine);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -373,7 +373,7 @@ public class CategoryFragment extends Fragment {
                 }
             } else {
                 try {
-                    String newLine = helper.run(URLUtils.categoryVideos + "?category_id=" + params[2] + "&device_type=android");
+                    JSONObject newLine = helper.run(URLUtils.categoryVideos + "?category_id=" + params[2] + "&device_type=android");
                     return String.valueOf(newLine);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -465,7 +465,7 @@ public class CategoryFragment extends Fragment {
             GetHelper helper = new GetHelper(getContext());
             if (sendUserDetails) {
                 try {
-                    String newLine = helper.run(URLUtils.categoryVideos + "?id=" + params[0] + "&token=" + params[1] + "&category_id=" + params[2] + "&device_type=android");
+                    JSONObject newLine = helper.run(URLUtils.categoryVideos + "?id=" + params[0] + "&token=" + params[1] + "&category_id=" + params[2] + "&device_type=android");
                     return String.valueOf(newLine);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -476,7 +476,7 @@ public class CategoryFragment extends Fragment {
                 }
             } else {
                 try {
-                    String newLine = helper.run(URLUtils.categoryVideos + "?category_id=" + params[2] + "&device_type=android");
+                    JSONObject newLine = helper.run(URLUtils.categoryVideos + "?category_id=" + params[2] + "&device_type=android");
                     return String.valueOf(newLine);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -571,7 +571,7 @@ public class CategoryFragment extends Fragment {
             GetHelper helper = new GetHelper(getContext());
             if (sendUserDetails) {
                 try {
-                    String newLine = helper.run(URLUtils.home + "?id=" + params[0] + "&token=" + params[1] + "&device_type=android");
+                    JSONObject newLine = helper.run(URLUtils.home + "?id=" + params[0] + "&token=" + params[1] + "&device_type=android");
                     // As in HomeApiswipe, a null from the helper becomes the text "null" here, not
                     // a null result.
                     return String.valueOf(newLine);
@@ -584,7 +584,7 @@ public class CategoryFragment extends Fragment {
                 }
             } else {
                 try {
-                    String newLine = helper.run(URLUtils.home + "?&device_type=android");
+                    JSONObject newLine = helper.run(URLUtils.home + "?&device_type=android");
                     return String.valueOf(newLine);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -786,7 +786,7 @@ public class CategoryFragment extends Fragment {
                 GetHelper helper = new GetHelper(getActivity());
                 // Unlike the home and category requests, this one always sends id, token and
                 // sub_profile_id, whatever sendUserDetails says.
-                String response = helper.run(URLUtils.channels_api + "?id=" + params[0] + "&token=" + params[1] + "&sub_profile_id=" + params[2] + "&device_type=android");
+                JSONObject response = helper.run(URLUtils.channels_api + "?id=" + params[0] + "&token=" + params[1] + "&sub_profile_id=" + params[2] + "&device_type=android");
                 return response.toString();
             } catch (JSONException e) {
                 e.printStackTrace();

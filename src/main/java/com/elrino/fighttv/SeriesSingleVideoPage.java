@@ -39,10 +39,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
@@ -164,7 +167,6 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_series_single_video_page);
-        castContext= CastContext.getSharedInstance(this);
         // Cast setup failures are only logged and leave mCastSession null. Every cast branch
         // checks mCastSession before using it.
         try {
@@ -289,7 +291,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
             getFirstVideo=true;
         }
         sendUserDetails= SharedPref.getBoolean(this,"sendUserDetails");
-        subProfileId=SharedPref.getKey(SeriesSingleVideoPage.this,"SUB_PROFILE_ID");
+        subProfileId=SharedPref.getKey(SeriesSingleVideoPage.this,"SUB_PROFILE");
         EventBus.getDefault();
         // Registers the @Subscribe handlers for TrailerEvent, FirstVideo, VideoEvent and
         // ProgressBarStatus.
@@ -446,7 +448,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
         String mp4Url=trailerEvent.getTrailerVideo();
         boolean isVideo=trailerEvent.getTrailerExists() ==1;
         int type=trailerEvent.getTrailerExists();
-        String seasonId=trailerEvent.getSeasonId();
+        String seasonId=String.valueOf(trailerEvent.getSeasonId());
         llActionBar.setVisibility(View.GONE);
         playButton.setVisibility(View.GONE);
         tvPaidLayout.setVisibility(View.GONE);
@@ -1020,12 +1022,12 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
 
         Handler handler = new Handler();
         DefaultBandwidthMeter defaultBandwidthMeter=new DefaultBandwidthMeter();
-        TrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(defaultBandwidthMeter);
+        ExoTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
         final DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         // A new player is built on every call. Callers release the previous instance first so that
         // two players never hold decoders at once.
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
+        exoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).setBandwidthMeter(defaultBandwidthMeter).build();
         exoPlayerView.setPlayer(exoPlayer);
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DataSource.Factory dataSourceFactory =
@@ -1039,7 +1041,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
         ConcatenatingMediaSource concatenatingMediaSource = new ConcatenatingMediaSource();
         concatenatingMediaSource.addMediaSource(mediaSource);
         ImaAdsLoader imaAdsLoader = new ImaAdsLoader(SeriesSingleVideoPage.this, Uri.parse(adTag));
-        MediaSource mediaSourceAd=new AdsMediaSource(mediaSource,dataSourceFactory,imaAdsLoader,exoPlayerView);
+        MediaSource mediaSourceAd=new AdsMediaSource(mediaSource,new DataSpec(Uri.parse(adTag)),adTag,new DefaultMediaSourceFactory(dataSourceFactory),imaAdsLoader,exoPlayerView);
         exoPlayer.prepare(concatenatingMediaSource);
         exoPlayer.setPlayWhenReady(true);
         exoPlayer.addListener(new Player.EventListener() {
@@ -1116,10 +1118,8 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
                         // Renderer index 0 is the one whose tracks the quality dialog lists.
                         int rendererType = mappedTrackInfo.getRendererType(rendererTypeIndex);
                         String title=getResources().getString(R.string.quality);
-                        Pair<AlertDialog, TrackSelectionView> dialogpair = TrackSelectionView.getDialog(SeriesSingleVideoPage.this, title, trackSelector, rendererTypeIndex);
-                        dialogpair.second.setShowDisableOption(true);
-                        dialogpair.second.setAllowAdaptiveSelections(true);
-                        dialogpair.first.show();
+                        new TrackSelectionDialogBuilder(SeriesSingleVideoPage.this, title, trackSelector, rendererTypeIndex)
+                                .setShowDisableOption(true).setAllowAdaptiveSelections(true).build().show();
                     }else {
                         Toast.makeText(SeriesSingleVideoPage.this,getResources().getString(R.string.TracksEmpty),Toast.LENGTH_LONG).show();
                     }

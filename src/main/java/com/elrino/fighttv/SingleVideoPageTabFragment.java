@@ -601,7 +601,7 @@ public class SingleVideoPageTabFragment extends Fragment {
         alert.setMessage(getResources().getString(R.string.PleaseLogin));
         alert.setCancelable(false);
         // The positive button starts Login. The negative button only closes the dialog.
-        alert.setPositiveButton(getResources().getString(R.string.dismiss), new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(getResources().getString(R.string.login), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(getContext(), Login.class);
@@ -611,7 +611,7 @@ public class SingleVideoPageTabFragment extends Fragment {
             }
         });
 
-        alert.setNegativeButton(getResources().getString(R.string.login), new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(getResources().getString(R.string.dismiss), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -20,6 +20,8 @@ public class SubscriptionStatus extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscription_status);
 
+        tvTitle = (TextView)findViewById(R.id.tv_title);
+        tvMsg = (TextView)findViewById(R.id.tv_msg);
         tvTransactionId = (TextView)findViewById(R.id.tv_transaction_id);
         tvOrderDate = (TextView)findViewById(R.id.tv_order_id);
         tvPaymentMode = (TextView)findViewById(R.id.tv_payment_mode);
@@ -34,6 +36,8 @@ public class SubscriptionStatus extends AppCompatActivity {
         paymentMode = getIntent().getStringExtra("payment_mode");
         paymentStatus = getIntent().getStringExtra("payment_status");
         subscriptionPlan = getIntent().getStringExtra("subscription_plan");
+        title = getIntent().getStringExtra("name");
+        msg = getIntent().getStringExtra("payment_message");
 
         tvTitle.setText(getResources().getString(R.string.Hello)+title+",");
         tvMsg.setText(msg);

@@ -10,7 +10,7 @@ public class URLUtils {
      * Ends with "/". Paths added with a leading slash, such as "/start_transaction", therefore
      * produce "//" after the host.
      */
-    public static String base = "https://media-backend.example/";
+    public static String base = System.getProperty("fighttv.base", "https://media-backend.example/");
 
     public static String login = base + "userApi/login";
     public static String register = base + "userApi/register";

@@ -1,0 +1,93 @@
+package com.elrino.fighttv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.json.JSONException;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in on a loopback port (URLUtils.base points at it), and
+ * follows the screens the app starts. The stand-in's payments stay unpaid unless a test sets {@link #paid}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+    static boolean paid;
+    static Backend backend;
+
+    @Before
+    public void startBackend() throws IOException, JSONException {
+        paid = false;
+        int port = 0;
+        if (backend != null) {
+            port = backend.port();
+            backend.stop();
+        }
+        backend = new Backend(port, "stubs/backend/seed.json") {
+            @Override
+            protected boolean paid() {
+                return paid;
+            }
+        };
+        // Android starts the manifest's content providers with the app; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.elrino.fighttv.firebaseinitprovider");
+        // URLUtils builds its URLs once, so every test's stand-in takes the first one's port.
+        System.setProperty("fighttv.base", backend.base());
+    }
+
+    /** Runs the main looper and its clock until the condition holds. */
+    static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts an activity as the system does. */
+    static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+    }
+
+    /** Waits for the next activity the app starts. */
+    static Intent next() {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The texts a screen shows. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+}
