@@ -2,8 +2,8 @@
 # Run by Maven at generate-sources: unpacks the AAR libraries (their classes into target/classes), makes R for the app
 # and for each library with Debian's aapt, and writes Robolectric's test config pointing at the manifest and resources.
 set -euo pipefail
-T=target; X=$T/aar; G=$T/generated-sources/r; O=$T/android
-rm -rf "$X" "$G" "$O"; mkdir -p "$X" "$G" "$O" "$T/classes" "$T/test-classes/com/android/tools"
+T=target; X=$T/aar; G=$T/android/r; O=$T/android
+rm -rf "$X" "$O"; mkdir -p "$X" "$G" "$T/classes" "$T/test-classes/com/android/tools"
 res=(); pkgs=()
 for aar in "$T"/aars/*.aar; do
   d=$X/$(basename "$aar" .aar); unzip -qo "$aar" -d "$d"
@@ -43,6 +43,11 @@ for p in $(printf '%s\n' "${pkgs[@]}" | cut -d: -f1 | sort -u); do
       }
       print "}"
     }' "$O/R.txt" $files > "$G/${p//.//}/R.java"
+done
+# Only changed R files are replaced, so that an unchanged app is not compiled again.
+mkdir -p "$T/generated-sources/r"
+(cd "$G" && find . -name R.java) | while read -r f; do
+  cmp -s "$G/$f" "$T/generated-sources/r/$f" || { mkdir -p "$(dirname "$T/generated-sources/r/$f")"; cp "$G/$f" "$T/generated-sources/r/$f"; }
 done
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -79,6 +80,15 @@ public abstract class AppRun {
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Signs in with the seeded user through the Login screen, as a user does; returns the screen it opens. */
+    static Intent signIn() {
+        Login login = launch(Login.class, new Intent());
+        ((EditText) login.findViewById(R.id.ed_email)).setText("user@example.com");
+        ((EditText) login.findViewById(R.id.ed_password)).setText("secret1");
+        login.findViewById(R.id.bt_login).performClick();
+        return next();
     }
 
     /** The texts a screen shows. */
