@@ -94,6 +94,15 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<SectionListData
                 @Override
                 public void onClick(View v) {
                     Log.e("wish_image","Image Clicked");
+                    // landscape rows hold series too; they open the series page like portrait ones
+                    if (!singleItem.getIsSeries().equalsIgnoreCase("0")) {
+                        Intent series = new Intent(mContext, SeriesSingleVideoPage.class);
+                        series.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        series.putExtra("video_id", singleItem.getVideoID());
+                        series.putExtra("series_id", singleItem.getAdmin_video_id());
+                        mContext.startActivity(series);
+                        return;
+                    }
                     String videoId = singleItem.getAdmin_video_id();
                     Intent intent = new Intent(mContext, SingleVideoPage.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,0 +1,216 @@
+package com.elrino.fighttv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class BrowseTest extends AppRun {
+    static MainActivity start() {
+        launch(Splash.class, new Intent(Intent.ACTION_MAIN));
+        return launch(MainActivity.class, next());
+    }
+
+    static View item(RecyclerView rv, int i) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 4000, 4000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static Fragment tab(MainActivity main, String id) {
+        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.content_main).getChildFragmentManager().getFragments())
+            if (id.equals(f.getArguments().getString("id"))) return f;
+        return null;
+    }
+
+    static void pull(View swipe) throws Exception {
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout) swipe).setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        until(() -> !((SwipeRefreshLayout) swipe).isRefreshing());
+    }
+
+    static String opened(View v, String extra) {
+        v.performClick();
+        Intent i = next();
+        return i.getComponent().getShortClassName().substring(1) + " " + i.getStringExtra(extra);
+    }
+
+    @Test
+    public void homeShowsTabsBannerRowsCategoriesAndOpensTitles() throws Exception {
+        MainActivity main = start();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        until(() -> tabs.getTabCount() == 5);
+        assertEquals("Boxing", tabs.getTabAt(1).getText().toString());
+        assertEquals("Live", tabs.getTabAt(4).getText().toString());
+
+        View home = tab(main, "-1").getView();
+        RecyclerView rows = home.findViewById(R.id.my_home_recyclerView);
+        until(() -> rows.getAdapter() != null);
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.img_slider)).getAdapter().getCount());
+        assertEquals(4, rows.getAdapter().getItemCount());
+        RecyclerView.Adapter<?> before = rows.getAdapter();
+        pull(home.findViewById(R.id.home_refresh));
+        assertNotSame(before, rows.getAdapter());
+
+        // Boxing row (portrait, by watch count): 103, 101, 201 (series), 102; four items, so no arrow.
+        View boxing = item(rows, 1);
+        assertEquals(View.GONE, boxing.findViewById(R.id.right_arrow).getVisibility());
+        RecyclerView cards = boxing.findViewById(R.id.recycler_view_list);
+        assertEquals("SingleVideoPage 103", opened(item(cards, 0).findViewById(R.id.wish_list_image_series), "videoID"));
+        assertEquals("SeriesSingleVideoPage 201", opened(item(cards, 2).findViewById(R.id.wish_list_image_series), "series_id"));
+
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
+        View boxingTab = tab(main, "1").getView();
+        RecyclerView subs = boxingTab.findViewById(R.id.my_cat_recyclerView);
+        until(() -> subs.getAdapter() != null);
+        assertEquals(2, subs.getAdapter().getItemCount());
+        // Title fights (landscape, by date): 103, 201 (series), 101
+        RecyclerView wide = item(subs, 0).findViewById(R.id.recycler_view_list);
+        assertEquals("SeriesSingleVideoPage 201", opened(item(wide, 1).findViewById(R.id.wish_list_image), "series_id"));
+        before = subs.getAdapter();
+        pull(boxingTab.findViewById(R.id.cat_swipe));
+        assertNotSame(before, subs.getAdapter());
+    }
+
+    @Test
+    public void rowArrowOpensMoreVideosThatPagesBySkip() {
+        backend.set("page_size", 5);
+        MainActivity main = start();
+        until(() -> tab(main, "-1") != null && ((RecyclerView) tab(main, "-1").getView().findViewById(R.id.my_home_recyclerView)).getAdapter() != null);
+        View latest = item(tab(main, "-1").getView().findViewById(R.id.my_home_recyclerView), 0);
+        View arrow = latest.findViewById(R.id.right_arrow);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        arrow.performClick();
+        Intent intent = next();
+        assertEquals("latest", intent.getStringExtra("key"));
+
+        MoreVideos more = launch(MoreVideos.class, intent);
+        RecyclerView grid = more.findViewById(R.id.more_recycler_list);
+        // Latest by date: 104, 103, 201 (series), 102 ... 11 titles in pages of 5.
+        until(() -> grid.getAdapter().getItemCount() > 0 && item(grid, 0) != null && grid.getAdapter().getItemCount() == 11);
+        assertEquals("SingleVideoPage 104", opened(item(grid, 0).findViewById(R.id.wish_list_image), "videoID"));
+        assertEquals("SeriesSingleVideoPage 201", opened(item(grid, 2).findViewById(R.id.wish_list_image), "series_id"));
+    }
+
+    @Test
+    public void drawerHomeBackAndLostNetwork() {
+        MainActivity main = start();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_contactus));
+        main.findViewById(R.id.toolbarTitle).performClick();
+        until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
+
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_settings));
+        until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof SettingsFragment);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_home));
+        until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
+
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_feedback));
+        main.onBackPressed();
+        until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.PressOnceAgain), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+
+        MainActivity again = start();
+        ConnectivityManager cm = (ConnectivityManager) again.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        again.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until(() -> texts(again.getWindow().getDecorView()).contains(again.getString(R.string.networkDisconnected)));
+    }
+
+    @Test
+    public void liveListsChannelsAndGatesPaidOnes() {
+        MainActivity main = start();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().findItem(R.id.nav_live).isVisible());
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_live));
+        until(() -> main.findViewById(R.id.rv_live) != null && ((RecyclerView) main.findViewById(R.id.rv_live)).getAdapter() != null);
+        RecyclerView channels = main.findViewById(R.id.rv_live);
+        assertEquals(2, channels.getAdapter().getItemCount());
+        assertEquals("LiveSingleVideo 301", opened(item(channels, 0).findViewById(R.id.wish_list_image), "videoID"));
+
+        item(channels, 1).findViewById(R.id.wish_list_image).performClick();
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Login.class.getName(), next().getComponent().getClassName());
+
+        MainActivity member = launch(MainActivity.class, signIn());
+        member.onNavigationItemSelected(((NavigationView) member.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_live));
+        until(() -> member.findViewById(R.id.rv_live) != null && ((RecyclerView) member.findViewById(R.id.rv_live)).getAdapter() != null);
+        item(member.findViewById(R.id.rv_live), 1).findViewById(R.id.wish_list_image).performClick();
+        AlertDialog subscribe = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(login, subscribe);
+        subscribe.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(PlansAcitivitySingle.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchListsSeriesAndVideosFromFourCharacters() {
+        MainActivity main = start();
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        SearchActivity search = launch(SearchActivity.class, next());
+        RecyclerView videos = search.findViewById(R.id.rv_videos), series = search.findViewById(R.id.rv_series);
+        EditText field = search.findViewById(R.id.search_edit_text);
+        field.setText("figh");
+        until(() -> videos.getAdapter() != null && series.getAdapter() != null);
+        assertEquals(1, videos.getAdapter().getItemCount());
+        assertEquals(1, series.getAdapter().getItemCount());
+        assertEquals("SingleVideoPage 101", opened(item(videos, 0).findViewById(R.id.cardListView), "videoID"));
+        assertEquals("SeriesSingleVideoPage 201", opened(item(series, 0).findViewById(R.id.cardListViewSeries), "series_id"));
+
+        RecyclerView.Adapter<?> shown = videos.getAdapter();
+        field.setText("gro");
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
+        assertSame(shown, videos.getAdapter());
+    }
+
+    @Test
+    public void languageChoiceReopensMainInThatLanguageAndSurvivesRestart() {
+        String[][] choices = {{"nl", "Instellingen"}, {"zh", "设置"}, {"en", "Settings"}};
+        int[] buttons = {R.id.rb_dutch, R.id.rb_chinese, R.id.rb_english};
+        MainActivity main = start();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(main).clickMenuItem(R.id.action_language);
+            LocaleChanger changer = launch(LocaleChanger.class, next());
+            changer.findViewById(buttons[i]).performClick();
+            main = launch(MainActivity.class, next());
+            assertEquals(choices[i][0], SharedPref.getKey(main, "locale"));
+            assertEquals(choices[i][1], ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_settings).getTitle().toString());
+            if (i == 0) {
+                // a restart begins with the device's language
+                RuntimeEnvironment.setQualifiers("en");
+                main = start();
+                assertEquals("Instellingen", ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_settings).getTitle().toString());
+            }
+        }
+    }
+}
