@@ -1,0 +1,198 @@
+package com.elrino.fighttv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inspector.WindowInspector;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.jaredrummler.materialspinner.MaterialSpinner;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class WatchTest extends AppRun {
+
+    /** Restarts the app as after a reboot: a new AppController reads the stored tracker settings. */
+    static void restartApp() {
+        AppController app = new AppController();
+        app.attachBaseContext(RuntimeEnvironment.getApplication());
+        app.onCreate();
+    }
+
+    static Intent video(String id) {
+        return new Intent().putExtra("videoID", id);
+    }
+
+    @Test
+    public void singleVideoAsksToSubscribeOrPayOrPlaysAndSavesPosition() {
+        launch(Splash.class, new Intent(Intent.ACTION_MAIN));
+        next();
+        until(() -> !SharedPref.getKey(RuntimeEnvironment.getApplication(), "site_url").isEmpty());
+        restartApp();
+        signIn();
+
+        launch(SingleVideoPage.class, video("103"));
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(PlansAcitivitySingle.class.getName(), next().getComponent().getClassName());
+
+        launch(SingleVideoPage.class, video("104"));
+        assertEquals(SeriesPaymentConfirmation.class.getName(), next().getComponent().getClassName());
+
+        SingleVideoPage yt = launch(SingleVideoPage.class, video("102"));
+        until(() -> yt.playButton.getVisibility() == View.VISIBLE);
+        yt.playButton.performClick();
+        assertEquals("FTVsample01", yt.videoUrl);
+        assertTrue(yt.youTubePlayerSupportFragment.getView().isShown());
+
+        ActivityController<SingleVideoPage> c = Robolectric.buildActivity(SingleVideoPage.class,
+                video("101").setClass(RuntimeEnvironment.getApplication(), SingleVideoPage.class)).setup();
+        SingleVideoPage page = c.get();
+        until(() -> page.playButton.getVisibility() == View.VISIBLE);
+        assertTrue(texts(page.nsSeries).contains("Twelve rounds for the middleweight belt."));
+        page.playButton.performClick();
+        assertNotNull(page.exoPlayer);
+        page.ivBookmark.performClick();
+        until(() -> page.addWishListText.getText().toString().equals("Added to My List"));
+        page.findViewById(R.id.share).performClick();
+        assertEquals(backend.base() + "watch/101", next().getStringExtra(Intent.EXTRA_TEXT));
+        page.exoPlayer.seekTo(60000);
+        c.pause().stop().destroy();
+        until(() -> backend.trackerHits.stream().anyMatch(h -> h.optString("playername").equals("ExoPlayer")
+                && h.optString("media_id").equals("101")));
+
+        SingleVideoPage again = launch(SingleVideoPage.class, video("101"));
+        until(() -> again.resumePosition == 60000);
+        assertEquals("Added to My List", again.addWishListText.getText().toString());
+    }
+
+    static int count(RecyclerView rv) {
+        return rv == null || rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    static void click(RecyclerView rv, int i, int id) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        rv.findViewHolderForAdapterPosition(i).itemView.findViewById(id).performClick();
+    }
+
+    @Test
+    public void seriesListsSeasonsPlaysEpisodesAndTrailersAndKeepsMyList() {
+        signIn();
+        SeriesSingleVideoPage seasons = launch(SeriesSingleVideoPage.class, new Intent().putExtra("series_id", "201"));
+        until(() -> count(seasons.findViewById(R.id.rv_seasons)) == 2);
+        assertTrue(texts(seasons.getWindow().getDecorView()).contains("Fight Night Stories"));
+        ((MaterialSpinner) seasons.findViewById(R.id.season_spinner)).getListView().performItemClick(null, 0, 0);
+        until(() -> count(seasons.findViewById(R.id.rv_seasons)) == 1);
+        seasons.ivSeriesBookmark.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(PlansAcitivitySingle.class.getName(), next().getComponent().getClassName());
+
+        SeriesSingleVideoPage ppv = launch(SeriesSingleVideoPage.class, new Intent().putExtra("series_id", "202"));
+        assertEquals(SeriesPaymentConfirmation.class.getName(), next().getComponent().getClassName());
+        ppv.ivSeriesBookmark.performClick();
+        assertEquals(SeriesPaymentConfirmation.class.getName(), next().getComponent().getClassName());
+
+        SeriesSingleVideoPage page = launch(SeriesSingleVideoPage.class, new Intent().putExtra("series_id", "203"));
+        until(() -> page.playButton.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.season_spinner).getVisibility());
+        assertEquals(2, count(page.findViewById(R.id.rv_seasons)));
+        page.playButton.performClick();
+        assertNotNull(page.exoPlayer);
+        View fullscreen = page.findViewById(R.id.exo_fullscreen_toggle), quality = page.findViewById(R.id.exo_quality_icon);
+        fullscreen.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        quality.performClick();
+        assertEquals("No quality options available yet", ShadowToast.getTextOfLatestToast());
+        fullscreen.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        page.ivSeriesBookmark.performClick();
+        until(() -> page.addWishListText.getText().toString().equals("Added to My List"));
+        page.ivShare.performClick();
+        assertEquals(backend.base() + "watch/126", next().getStringExtra(Intent.EXTRA_TEXT));
+
+        click(page.findViewById(R.id.rv_seasons), 1, R.id.cv_card);
+        until(() -> page.youTubePlayerSupportFragment.getView().isShown());
+        click(page.findViewById(R.id.rv_trailers), 0, R.id.cv_card);
+        assertEquals("Camp trailer", page.tvThumbTitleDown.getText().toString());
+        assertFalse(page.youTubePlayerSupportFragment.getView().isShown());
+    }
+
+    static void open(MainActivity main, int item) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void liveChannelPlaysItsStream() {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        open(main, R.id.nav_live);
+        until(() -> count(main.findViewById(R.id.rv_live)) == 2);
+        click(main.findViewById(R.id.rv_live), 0, R.id.wish_list_image);
+        LiveSingleVideo live = launch(LiveSingleVideo.class, next());
+        assertNotNull(live.exoPlayer);
+        assertEquals(backend.base() + "media/live301.m3u8", live.videoUrl);
+        assertEquals("Ringside Live", live.tvThumbTitleDown.getText().toString());
+    }
+
+    static ListView listIn(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (listIn(((ViewGroup) v).getChildAt(i)) != null) return listIn(((ViewGroup) v).getChildAt(i));
+        return v instanceof ListView ? (ListView) v : null;
+    }
+
+    static WishList myList(MainActivity main) {
+        return (WishList) main.getSupportFragmentManager().findFragmentById(R.id.content_main);
+    }
+
+    @Test
+    public void myListShowsOpensAndRemovesItemsAndGuestsSignIn() throws Exception {
+        open(launch(MainActivity.class, new Intent()), R.id.nav_mylist);
+        assertEquals(Login.class.getName(), next().getComponent().getClassName());
+
+        MainActivity main = launch(MainActivity.class, signIn());
+        for (String item : new String[]{"video:101", "video:102", "series:203"})
+            new PostHelper(main).Post(URLUtils.addWishlist, new JSONObject().put("id", SharedPref.getKey(main, "ID"))
+                    .put("token", SharedPref.getKey(main, "TOKEN")).put("content_type", item.split(":")[0])
+                    .put("content_id", item.split(":")[1]).toString());
+        open(main, R.id.nav_mylist);
+        ViewGroup pager = myList(main).viewPager;
+        until(() -> pager.getChildCount() == 2 && count(pager.getChildAt(0).findViewById(R.id.rv_wishlist)) == 2
+                && count(pager.getChildAt(1).findViewById(R.id.rv_wishlist)) == 1);
+        RecyclerView videos = pager.getChildAt(0).findViewById(R.id.rv_wishlist);
+        click(videos, 0, R.id.wish_list_image_series);
+        assertEquals("102", next().getStringExtra("videoID"));
+
+        videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.wish_list_image_series).performLongClick();
+        List<View> windows = WindowInspector.getGlobalWindowViews();
+        ListView menu = listIn(windows.get(windows.size() - 1));
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> count(videos) == 1);
+
+        main.findViewById(R.id.clear_all).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WishList cleared = myList(main);
+        until(() -> cleared.error_layout.isShown());
+        open(main, R.id.nav_mylist);
+        until(() -> myList(main).error_layout.isShown());
+    }
+}
