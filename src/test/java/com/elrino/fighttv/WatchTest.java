@@ -96,6 +96,15 @@ public class WatchTest extends AppRun {
 
     @Test
     public void seriesListsSeasonsPlaysEpisodesAndTrailersAndKeepsMyList() {
+        SeriesSingleVideoPage guestPage = launch(SeriesSingleVideoPage.class, new Intent().putExtra("series_id", "201"));
+        until(() -> count(guestPage.findViewById(R.id.rv_seasons)) == 2);
+        ((MaterialSpinner) guestPage.findViewById(R.id.season_spinner)).getListView().performItemClick(null, 0, 0);
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog guest = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(guest.getContext().getString(R.string.login), guest.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        guest.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Login.class.getName(), next().getComponent().getClassName());
+
         signIn();
         SeriesSingleVideoPage seasons = launch(SeriesSingleVideoPage.class, new Intent().putExtra("series_id", "201"));
         until(() -> count(seasons.findViewById(R.id.rv_seasons)) == 2);
