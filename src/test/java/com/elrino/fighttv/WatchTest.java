@@ -45,7 +45,7 @@ public class WatchTest extends AppRun {
     public void singleVideoAsksToSubscribeOrPayOrPlaysAndSavesPosition() {
         launch(Splash.class, new Intent(Intent.ACTION_MAIN));
         next();
-        until(() -> !SharedPref.getKey(RuntimeEnvironment.getApplication(), "site_url").isEmpty());
+        until(() -> SharedPref.getKey(RuntimeEnvironment.getApplication(), "site_url").equals(backend.base() + "tracker"));
         restartApp();
         signIn();
 
