@@ -45,10 +45,10 @@ public class AccountTest extends AppRun {
     @Test
     public void signInChecksTheFormAndOpensTheMemberDrawer() {
         Login login = login("", "secret1");
-        assertEquals(s(R.string.RequiredField), error(login, R.id.lay_email));
+        assertEquals(string(R.string.RequiredField), error(login, R.id.lay_email));
         login = login("user@", "abc");
-        assertEquals(s(R.string.EnterValidEmail), error(login, R.id.lay_email));
-        assertEquals(s(R.string.Minimum6Characters), error(login, R.id.lay_password));
+        assertEquals(string(R.string.EnterValidEmail), error(login, R.id.lay_email));
+        assertEquals(string(R.string.Minimum6Characters), error(login, R.id.lay_password));
         assertEquals(View.GONE, login.findViewById(R.id.progress_bar).getVisibility());
         login("user@example.com", "secret2");
         until(() -> WRONG.equals(ShadowToast.getTextOfLatestToast()));
@@ -57,7 +57,7 @@ public class AccountTest extends AppRun {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertFalse(key("TOKEN").isEmpty());
         Menu menu = ((NavigationView) launch(MainActivity.class, main).findViewById(R.id.nav_view)).getMenu();
-        assertEquals(s(R.string.myList), menu.findItem(R.id.nav_mylist).getTitle().toString());
+        assertEquals(string(R.string.myList), menu.findItem(R.id.nav_mylist).getTitle().toString());
         assertTrue(menu.findItem(R.id.nav_view_plans).isVisible() && menu.findItem(R.id.nav_billing_details).isVisible()
                 && menu.findItem(R.id.nav_logout).isVisible());
     }
@@ -95,7 +95,7 @@ public class AccountTest extends AppRun {
         p.findViewById(R.id.profile_edit_btn).performClick();
         edit(p, "Sam Visser", "sam@example", "0687654321");
         p.findViewById(R.id.profile_edit_btn).performClick();
-        assertEquals(s(R.string.RequiredField), ((TextInputLayout) p.findViewById(R.id.layout_f_email)).getError().toString());
+        assertEquals(string(R.string.RequiredField), ((TextInputLayout) p.findViewById(R.id.layout_f_email)).getError().toString());
 
         File photo = File.createTempFile("photo", ".png");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
@@ -129,11 +129,11 @@ public class AccountTest extends AppRun {
         ChangePassword form = launch(ChangePassword.class, next());
 
         password(form, "", "abc", "");
-        assertEquals(s(R.string.RequiredField), error(form, R.id.lay_current_pass));
-        assertEquals(s(R.string.Minimum6Characters), error(form, R.id.lay_new_pass));
-        assertEquals(s(R.string.RequiredField), error(form, R.id.lay_confirm_pass));
+        assertEquals(string(R.string.RequiredField), error(form, R.id.lay_current_pass));
+        assertEquals(string(R.string.Minimum6Characters), error(form, R.id.lay_new_pass));
+        assertEquals(string(R.string.RequiredField), error(form, R.id.lay_confirm_pass));
         password(form, "secret1", "newpass1", "Newpass1");
-        assertEquals(s(R.string.pass_cnf_doesnt_match), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.pass_cnf_doesnt_match), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, form.findViewById(R.id.progress_bar).getVisibility());
         password(form, "secret2", "newpass1", "newpass1");
         until(() -> "The current password is wrong".equals(ShadowToast.getTextOfLatestToast()));
@@ -155,7 +155,7 @@ public class AccountTest extends AppRun {
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.delete_password)).setText(" abc12 ");
         ask.findViewById(R.id.submit).performClick();
-        assertEquals(s(R.string.Minimum6Characters), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.Minimum6Characters), ShadowToast.getTextOfLatestToast());
         assertTrue(ask.isShowing());
         ((EditText) ask.findViewById(R.id.delete_password)).setText("secret1");
         ask.findViewById(R.id.submit).performClick();
@@ -201,9 +201,9 @@ public class AccountTest extends AppRun {
         nav(main, R.id.nav_feedback);
         View f = shown(main);
         f.findViewById(R.id.rb_bug).performClick();
-        assertEquals(s(R.string.emailEmpty), feedback(f, "", "It stalls"));
-        assertEquals(s(R.string.EnterValidEmail), feedback(f, "guest@", "It stalls"));
-        assertEquals(s(R.string.feedbackEmpty), feedback(f, "guest@example.com", ""));
+        assertEquals(string(R.string.emailEmpty), feedback(f, "", "It stalls"));
+        assertEquals(string(R.string.EnterValidEmail), feedback(f, "guest@", "It stalls"));
+        assertEquals(string(R.string.feedbackEmpty), feedback(f, "guest@example.com", ""));
         feedback(f, "guest@example.com", "It stalls");
         until(() -> backend.feedback.size() == 1);
         JSONObject sent = backend.feedback.get(0);
@@ -214,7 +214,7 @@ public class AccountTest extends AppRun {
         View g = shown(main);
         assertEquals(View.GONE, g.findViewById(R.id.et_email).getVisibility());
         g.findViewById(R.id.rb_other).performClick();
-        assertEquals(s(R.string.feedbackEmpty), feedback(g, "", ""));
+        assertEquals(string(R.string.feedbackEmpty), feedback(g, "", ""));
         feedback(g, "", "More fights");
         until(() -> backend.feedback.size() == 2);
         assertEquals("1 other", backend.feedback.get(1).optString("user_id") + " " + backend.feedback.get(1).optString("type"));
@@ -224,29 +224,12 @@ public class AccountTest extends AppRun {
         return RuntimeEnvironment.getApplication();
     }
 
-    static String s(int id) {
-        return app().getString(id);
-    }
-
     static String key(String key) {
         return SharedPref.getKey(app(), key);
     }
 
-    static Login login(String email, String password) {
-        Login login = launch(Login.class, new Intent());
-        ((EditText) login.findViewById(R.id.ed_email)).setText(email);
-        ((EditText) login.findViewById(R.id.ed_password)).setText(password);
-        login.findViewById(R.id.bt_login).performClick();
-        return login;
-    }
-
     static String error(Activity a, int layout) {
         return String.valueOf(((TextInputLayout) a.findViewById(layout)).getError());
-    }
-
-    static void nav(MainActivity main, int item) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static View shown(MainActivity main) {

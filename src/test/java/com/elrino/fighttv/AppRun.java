@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.json.JSONException;
@@ -82,13 +85,36 @@ public abstract class AppRun {
         return next[0];
     }
 
-    /** Signs in with the seeded user through the Login screen, as a user does; returns the screen it opens. */
-    static Intent signIn() {
+    /** Fills in the Login screen and submits it, as a user does. */
+    static Login login(String email, String password) {
         Login login = launch(Login.class, new Intent());
-        ((EditText) login.findViewById(R.id.ed_email)).setText("user@example.com");
-        ((EditText) login.findViewById(R.id.ed_password)).setText("secret1");
+        ((EditText) login.findViewById(R.id.ed_email)).setText(email);
+        ((EditText) login.findViewById(R.id.ed_password)).setText(password);
         login.findViewById(R.id.bt_login).performClick();
+        return login;
+    }
+
+    /** Signs in with the seeded user; returns the screen it opens. */
+    static Intent signIn() {
+        login("user@example.com", "secret1");
         return next();
+    }
+
+    /** Picks a drawer item of MainActivity. */
+    static void nav(MainActivity main, int item) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays a list out and returns the view of its item i. */
+    static View item(RecyclerView rv, int i) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 4000, 4000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** The texts a screen shows. */

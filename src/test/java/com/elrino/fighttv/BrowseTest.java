@@ -33,12 +33,6 @@ public class BrowseTest extends AppRun {
         return launch(MainActivity.class, next());
     }
 
-    static View item(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 4000, 4000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     static Fragment tab(MainActivity main, String id) {
         for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.content_main).getChildFragmentManager().getFragments())
             if (id.equals(f.getArguments().getString("id"))) return f;
@@ -119,17 +113,16 @@ public class BrowseTest extends AppRun {
     @Test
     public void drawerHomeBackAndLostNetwork() {
         MainActivity main = start();
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_contactus));
+        nav(main, R.id.nav_contactus);
         main.findViewById(R.id.toolbarTitle).performClick();
         until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
 
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_settings));
+        nav(main, R.id.nav_settings);
         until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof SettingsFragment);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_home));
+        nav(main, R.id.nav_home);
         until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
 
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_feedback));
+        nav(main, R.id.nav_feedback);
         main.onBackPressed();
         until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof HomeFragment);
         assertFalse(main.isFinishing());
@@ -151,7 +144,7 @@ public class BrowseTest extends AppRun {
         MainActivity main = start();
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.nav_live).isVisible());
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_live));
+        nav(main, R.id.nav_live);
         until(() -> main.findViewById(R.id.rv_live) != null && ((RecyclerView) main.findViewById(R.id.rv_live)).getAdapter() != null);
         RecyclerView channels = main.findViewById(R.id.rv_live);
         assertEquals(2, channels.getAdapter().getItemCount());
@@ -163,7 +156,7 @@ public class BrowseTest extends AppRun {
         assertEquals(Login.class.getName(), next().getComponent().getClassName());
 
         MainActivity member = launch(MainActivity.class, signIn());
-        member.onNavigationItemSelected(((NavigationView) member.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_live));
+        nav(member, R.id.nav_live);
         until(() -> member.findViewById(R.id.rv_live) != null && ((RecyclerView) member.findViewById(R.id.rv_live)).getAdapter() != null);
         item(member.findViewById(R.id.rv_live), 1).findViewById(R.id.wish_list_image).performClick();
         AlertDialog subscribe = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -12,10 +12,7 @@ import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,32 +25,21 @@ public class PaymentTest extends AppRun {
     /** Signs in and opens a drawer item in MainActivity. */
     static MainActivity drawer(int item) {
         MainActivity main = launch(MainActivity.class, signIn());
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        nav(main, item);
         return main;
     }
 
-    /** Waits for the plans list and lays it out; returns it. */
+    /** Waits for the plans list; returns it. */
     static RecyclerView plans(Activity screen) {
         until(() -> screen.findViewById(R.id.plans) != null
                 && ((RecyclerView) screen.findViewById(R.id.plans)).getAdapter().getItemCount() == 3);
-        RecyclerView rv = screen.findViewById(R.id.plans);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
-        return rv;
-    }
-
-    static View card(RecyclerView rv, int i) {
-        return rv.findViewHolderForAdapterPosition(i).itemView;
+        return screen.findViewById(R.id.plans);
     }
 
     /** Clicks a view and returns the toast it shows. */
     static String toast(View v) {
         v.performClick();
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     static String get(String url) throws Exception {
@@ -63,20 +49,20 @@ public class PaymentTest extends AppRun {
     @Test
     public void plansListedInDrawerAndWhenVideoAsksToSubscribe() {
         RecyclerView rv = plans(drawer(R.id.nav_view_plans));
-        assertTrue(texts(card(rv, 2)).contains("Yearly"));
-        assertTrue(texts(card(rv, 0)).contains(string(R.string.Watch2WeeksFree)));
+        assertTrue(texts(item(rv, 2)).contains("Yearly"));
+        assertTrue(texts(item(rv, 0)).contains(string(R.string.Watch2WeeksFree)));
 
         launch(SingleVideoPage.class, new Intent().putExtra("videoID", "103"));
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent single = next();
         assertEquals(PlansAcitivitySingle.class.getName(), single.getComponent().getClassName());
-        assertTrue(texts(card(plans(launch(PlansAcitivitySingle.class, single)), 1)).contains("Quarterly"));
+        assertTrue(texts(item(plans(launch(PlansAcitivitySingle.class, single)), 1)).contains("Quarterly"));
     }
 
     @Test
     public void payForPlanByCardIdealAndIncasso() throws Exception {
-        card(plans(drawer(R.id.nav_view_plans)), 0).findViewById(R.id.pay).performClick();
+        item(plans(drawer(R.id.nav_view_plans)), 0).findViewById(R.id.pay).performClick();
         Intent pay = next();
         Chekout co = launch(Chekout.class, pay);
         assertTrue(texts(co.findViewById(R.id.co_price)).contains(": \u20ac0,01"));
@@ -117,7 +103,7 @@ public class PaymentTest extends AppRun {
     public void cancelSubscription() throws Exception {
         paid = true;
         get(backend.base() + "start_transaction/2/1/visa/android");
-        View cancel = card(plans(drawer(R.id.nav_view_plans)), 1).findViewById(R.id.sub_cancel);
+        View cancel = item(plans(drawer(R.id.nav_view_plans)), 1).findViewById(R.id.sub_cancel);
         assertEquals(View.VISIBLE, cancel.getVisibility());
         cancel.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

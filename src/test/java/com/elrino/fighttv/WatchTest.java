@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.json.JSONObject;
@@ -89,9 +88,7 @@ public class WatchTest extends AppRun {
     }
 
     static void click(RecyclerView rv, int i, int id) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        rv.findViewHolderForAdapterPosition(i).itemView.findViewById(id).performClick();
+        item(rv, i).findViewById(id).performClick();
     }
 
     @Test
@@ -145,15 +142,10 @@ public class WatchTest extends AppRun {
         assertFalse(page.youTubePlayerSupportFragment.getView().isShown());
     }
 
-    static void open(MainActivity main, int item) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        main.getSupportFragmentManager().executePendingTransactions();
-    }
-
     @Test
     public void liveChannelPlaysItsStream() {
         MainActivity main = launch(MainActivity.class, new Intent());
-        open(main, R.id.nav_live);
+        nav(main, R.id.nav_live);
         until(() -> count(main.findViewById(R.id.rv_live)) == 2);
         click(main.findViewById(R.id.rv_live), 0, R.id.wish_list_image);
         LiveSingleVideo live = launch(LiveSingleVideo.class, next());
@@ -174,7 +166,7 @@ public class WatchTest extends AppRun {
 
     @Test
     public void myListShowsOpensAndRemovesItemsAndGuestsSignIn() throws Exception {
-        open(launch(MainActivity.class, new Intent()), R.id.nav_mylist);
+        nav(launch(MainActivity.class, new Intent()), R.id.nav_mylist);
         assertEquals(Login.class.getName(), next().getComponent().getClassName());
 
         MainActivity main = launch(MainActivity.class, signIn());
@@ -182,7 +174,7 @@ public class WatchTest extends AppRun {
             new PostHelper(main).Post(URLUtils.addWishlist, new JSONObject().put("id", SharedPref.getKey(main, "ID"))
                     .put("token", SharedPref.getKey(main, "TOKEN")).put("content_type", item.split(":")[0])
                     .put("content_id", item.split(":")[1]).toString());
-        open(main, R.id.nav_mylist);
+        nav(main, R.id.nav_mylist);
         ViewGroup pager = myList(main).viewPager;
         until(() -> pager.getChildCount() == 2 && count(pager.getChildAt(0).findViewById(R.id.rv_wishlist)) == 2
                 && count(pager.getChildAt(1).findViewById(R.id.rv_wishlist)) == 1);
@@ -201,7 +193,7 @@ public class WatchTest extends AppRun {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         WishList cleared = myList(main);
         until(() -> cleared.error_layout.isShown());
-        open(main, R.id.nav_mylist);
+        nav(main, R.id.nav_mylist);
         until(() -> myList(main).error_layout.isShown());
     }
 }
