@@ -32,7 +32,8 @@ public class Backend {
     private static final String HOST = "127.0.0.1";
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
-    private static final byte[] M3U8 = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-ENDLIST\n".getBytes(UTF_8);
+    private static final int SEGMENT = 6;                                   // seconds of one media segment
+    private static final int[][] VARIANTS = {{640, 360, 800000}, {1280, 720, 2500000}};   // width, height, bandwidth
 
     /** Every request the tracker stand-in sent to site_url, one JSONObject of parameters per hit. */
     public final List<JSONObject> trackerHits = new CopyOnWriteArrayList<>();
@@ -842,7 +843,132 @@ public class Backend {
         on("privacy", r -> page("privacy"));
         on("static/terms", r -> page("terms"));
         on("img/*", r -> new Raw(200, "image/png", PNG));
-        on("media/*", r -> new Raw(200, "application/vnd.apple.mpegurl", M3U8));
+        on("media/*", r -> media(seg(r, 1)));
+    }
+
+    // ---------------------------------------------------------------- HLS streams
+
+    /**
+     * media/{name}.m3u8 is a master playlist of the two VARIANTS; {name}_{height}.m3u8 lists their MPEG-TS segments
+     * {name}_{height}_{n}.ts. A video's list covers its seed duration, a trailer's two minutes, and a live channel's
+     * ("live{id}") is a moving window of five segments without an end tag.
+     */
+    private Raw media(String file) throws JSONException {
+        Matcher m = Pattern.compile("(.+?)(?:_(360|720)(?:_(\\d+))?)?\\.(m3u8|ts)").matcher(file);
+        check(m.matches(), "Media not found");
+        String name = m.group(1);
+        boolean live = name.startsWith("live");
+        check(live ? channels.containsKey(name.substring(4)) : name.startsWith("t") || videos.containsKey(name), "Media not found");
+        int[] variant = Arrays.stream(VARIANTS).filter(v -> String.valueOf(v[1]).equals(m.group(2))).findFirst().orElse(null);
+        StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n");
+        if (m.group(2) == null) {
+            for (int[] v : VARIANTS)
+                b.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(v[2]).append(",RESOLUTION=").append(v[0]).append('x').append(v[1])
+                        .append(",CODECS=\"avc1.42c0").append(v[1] > 480 ? "1f" : "1e").append("\"\n").append(name).append('_').append(v[1]).append(".m3u8\n");
+            return new Raw(200, "application/vnd.apple.mpegurl", b.toString().getBytes(UTF_8));
+        }
+        check(variant != null, "Media not found");
+        if (m.group(4).equals("ts")) return new Raw(200, "video/mp2t", segment(variant, Long.parseLong(m.group(3)) * SEGMENT));
+        long first = live ? System.currentTimeMillis() / 1000 / SEGMENT - 5 : 0, seconds = live ? 5 * SEGMENT : duration(name);
+        b.append("#EXT-X-TARGETDURATION:").append(SEGMENT).append("\n#EXT-X-MEDIA-SEQUENCE:").append(first).append('\n');
+        if (!live) b.append("#EXT-X-PLAYLIST-TYPE:VOD\n");
+        for (long n = 0; n * SEGMENT < seconds; n++)
+            b.append("#EXTINF:").append(Math.min(SEGMENT, seconds - n * SEGMENT)).append(".0,\n").append(name).append('_').append(variant[1]).append('_').append(first + n).append(".ts\n");
+        if (!live) b.append("#EXT-X-ENDLIST\n");
+        return new Raw(200, "application/vnd.apple.mpegurl", b.toString().getBytes(UTF_8));
+    }
+
+    /** A video's "hh:mm:ss" duration in seconds; a trailer runs two minutes. */
+    private long duration(String name) {
+        if (!videos.containsKey(name)) return 120;
+        long s = 0;
+        for (String part : videos.get(name).optString("duration", "00:10:00").split(":")) s = s * 60 + Integer.parseInt(part);
+        return s;
+    }
+
+    /** One MPEG-TS segment: PAT, PMT with one H.264 stream, and a PES (timestamped at start) whose access unit carries the variant's SPS and PPS. */
+    private static byte[] segment(int[] variant, long start) {
+        byte[] pat = section(0x00, 1, new byte[]{0x00, 0x01, (byte) 0xF0, 0x00});                          // program 1 -> PMT on PID 0x1000
+        byte[] pmt = section(0x02, 1, new byte[]{(byte) 0xE1, 0x00, (byte) 0xF0, 0x00,                       // PCR PID 0x100, no program info
+                0x1B, (byte) 0xE1, 0x00, (byte) 0xF0, 0x00});                                                // H.264 on PID 0x100
+        long pts = start * 90000;
+        byte[] aud = {0, 0, 0, 1, 0x09, (byte) 0xF0};
+        byte[] pes = concat(new byte[]{0, 0, 1, (byte) 0xE0, 0, 0, (byte) 0x80, (byte) 0x80, 5, (byte) (0x21 | (pts >> 29) & 0x0E),
+                (byte) (pts >> 22), (byte) (pts >> 14 | 1), (byte) (pts >> 7), (byte) (pts << 1 | 1)},
+                aud, nal(sps(variant[0], variant[1])), nal(new Bits().ue(0).ue(0).u(0, 2).ue(0).ue(0).ue(0).u(0, 3).se(0).se(0).se(0).u(4, 3).trail(0x68)), aud);
+        return concat(packet(0x0000, pat), packet(0x1000, pmt), packet(0x0100, pes));
+    }
+
+    /** Baseline SPS for width x height (pic_order_cnt_type 2, bottom cropped to the height). */
+    private static byte[] sps(int width, int height) {
+        int rows = (height + 15) / 16;
+        Bits b = new Bits().u(66, 8).u(0xC0, 8).u(height > 480 ? 31 : 30, 8).ue(0).ue(0).ue(2).ue(1).u(0, 1)
+                .ue(width / 16 - 1).ue(rows - 1).u(3, 2);
+        if (rows * 16 == height) b.u(0, 1);
+        else b.u(1, 1).ue(0).ue(0).ue(0).ue((rows * 16 - height) / 2);
+        return b.u(0, 1).trail(0x67);
+    }
+
+    /** Writes the bits of a NAL unit's payload (RBSP). */
+    private static class Bits {
+        private final StringBuilder bits = new StringBuilder();
+        Bits u(long value, int n) { for (int i = n - 1; i >= 0; i--) bits.append(value >> i & 1); return this; }
+        Bits ue(int v) { int n = 32 - Integer.numberOfLeadingZeros(v + 1); return u(0, n - 1).u(v + 1, n); }
+        Bits se(int v) { return ue(v > 0 ? 2 * v - 1 : -2 * v); }
+        /** The NAL header byte, then the RBSP with its stop bit and alignment. */
+        byte[] trail(int header) {
+            u(1, 1);
+            while (bits.length() % 8 != 0) bits.append(0);
+            byte[] out = new byte[bits.length() / 8 + 1];
+            out[0] = (byte) header;
+            for (int i = 1; i < out.length; i++) out[i] = (byte) Integer.parseInt(bits.substring(8 * i - 8, 8 * i), 2);
+            return out;
+        }
+    }
+
+    /** A NAL unit behind its start code, with emulation prevention bytes. */
+    private static byte[] nal(byte[] unit) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.writeBytes(new byte[]{0, 0, 0, 1});
+        int zeros = 0;
+        for (byte x : unit) {
+            if (zeros >= 2 && (x & 0xFF) <= 3) { out.write(3); zeros = 0; }
+            out.write(x);
+            zeros = x == 0 ? zeros + 1 : 0;
+        }
+        return out.toByteArray();
+    }
+
+    /** A PSI section (table id, id, body) with its pointer field and CRC-32/MPEG-2. */
+    private static byte[] section(int table, int id, byte[] body) {
+        byte[] s = concat(new byte[]{(byte) table, (byte) 0xB0, (byte) (body.length + 9), 0, (byte) id, (byte) 0xC1, 0, 0}, body, new byte[4]);
+        int crc = 0xFFFFFFFF;
+        for (int i = 0; i < s.length - 4; i++)
+            for (int k = 7; k >= 0; k--) crc = (crc << 1) ^ (((crc >>> 31) ^ (s[i] >> k & 1)) != 0 ? 0x04C11DB7 : 0);
+        for (int i = 0; i < 4; i++) s[s.length - 4 + i] = (byte) (crc >>> 24 - 8 * i);
+        return concat(new byte[1], s);
+    }
+
+    /** Transport packets of 188 bytes carrying payload on pid; the last is padded by an adaptation field. */
+    private static byte[] packet(int pid, byte[] payload) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int at = 0, cc = 0; at < payload.length; at += 184, cc++) {
+            int n = Math.min(184, payload.length - at), pad = 184 - n;
+            out.writeBytes(new byte[]{0x47, (byte) ((at == 0 ? 0x40 : 0) | pid >> 8), (byte) pid, (byte) ((pad > 0 ? 0x30 : 0x10) | cc & 15)});
+            if (pad > 0) {
+                out.write(pad - 1);
+                if (pad > 1) out.write(0);
+                for (int i = 2; i < pad; i++) out.write(0xFF);
+            }
+            out.write(payload, at, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (byte[] p : parts) out.writeBytes(p);
+        return out.toByteArray();
     }
 
     /** data[0].list = videos, data[1].list = series, as search and "more like this" read them. */

@@ -31,7 +31,8 @@ public class GetHelper {
      * the server's success/error_code JSON still reaches the caller.
      */
     static JSONObject request(String url, String body) throws IOException, JSONException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        // Android's HTTP stack sends a space in the URL as %20; this one would send it raw.
+        HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
         try {

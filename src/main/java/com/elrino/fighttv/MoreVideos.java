@@ -466,8 +466,6 @@ public class MoreVideos extends AppCompatActivity {
                         orientation = jsonObject.optInt("orientation");
 
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
-                        // Rows are added without notifying the adapter. They appear because this
-                        // runs before the RecyclerView first lays out its items.
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.optJSONObject(i);
 
@@ -490,6 +488,7 @@ public class MoreVideos extends AppCompatActivity {
 
                             singleItemModels.add(new SingleItemModel(admin_video_id, publishTime, watchCount, title, categoryDescription, default_image, category_name, wishlistId, subscription_type, poster, isSeries, videoId));
                         }
+                        moreVideoAdapter.notifyDataSetChanged();
 
                         if (singleItemModels.isEmpty()) {
                             relativeLayout.setVisibility(View.VISIBLE);

@@ -453,6 +453,14 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
         playButton.setVisibility(View.GONE);
         tvPaidLayout.setVisibility(View.GONE);
         if (type==2){
+            if (localYouTubePlayer!=null){
+                localYouTubePlayer.release();
+            }
+            if (exoPlayer!=null){
+                exoPlayer.release();
+                exoPlayer=null;
+            }
+            youTubePlayerSupportFragment.getView().setVisibility(View.VISIBLE);
             initializeYoutubePlayer(mp4Url,name,description);
         }else {
             if (mCastSession!=null&&mCastSession.isConnected()){
@@ -912,6 +920,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
                     }
                     if (exoPlayer!=null){
                         exoPlayer.release();
+                        exoPlayer=null;
                     }
                     youTubePlayerSupportFragment.getView().setVisibility(View.VISIBLE);
                     initializeYoutubePlayer(videoEvent.getUrl(),videoEvent.getTitle(),videoEvent.getDescription());
@@ -1134,6 +1143,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (exoPlayer!=null){
             current_watched_time=exoPlayer.getCurrentPosition();
             // Splits the position in milliseconds into hours, minutes and seconds. For example,

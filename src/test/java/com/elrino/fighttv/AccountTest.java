@@ -238,7 +238,7 @@ public class AccountTest extends AppRun {
 
     static View profile(MainActivity main) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.profile_image).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> texts(shown(main)).contains("user@example.com"));
         return shown(main);
     }
 

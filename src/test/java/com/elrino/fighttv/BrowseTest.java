@@ -94,20 +94,20 @@ public class BrowseTest extends AppRun {
     public void rowArrowOpensMoreVideosThatPagesBySkip() {
         backend.set("page_size", 5);
         MainActivity main = start();
-        until(() -> tab(main, "-1") != null && ((RecyclerView) tab(main, "-1").getView().findViewById(R.id.my_home_recyclerView)).getAdapter() != null);
-        View latest = item(tab(main, "-1").getView().findViewById(R.id.my_home_recyclerView), 0);
-        View arrow = latest.findViewById(R.id.right_arrow);
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(3);
+        until(() -> tab(main, "3") != null && ((RecyclerView) tab(main, "3").getView().findViewById(R.id.my_cat_recyclerView)).getAdapter() != null);
+        View tournaments = item(tab(main, "3").getView().findViewById(R.id.my_cat_recyclerView), 0);
+        View arrow = tournaments.findViewById(R.id.right_arrow);
         assertEquals(View.VISIBLE, arrow.getVisibility());
         arrow.performClick();
         Intent intent = next();
-        assertEquals("latest", intent.getStringExtra("key"));
+        assertEquals("Muay Thai", intent.getStringExtra("category"));
 
         MoreVideos more = launch(MoreVideos.class, intent);
         RecyclerView grid = more.findViewById(R.id.more_recycler_list);
-        // Latest by date: 104, 103, 201 (series), 102 ... 11 titles in pages of 5.
-        until(() -> grid.getAdapter().getItemCount() > 0 && item(grid, 0) != null && grid.getAdapter().getItemCount() == 11);
-        assertEquals("SingleVideoPage 104", opened(item(grid, 0).findViewById(R.id.wish_list_image), "videoID"));
-        assertEquals("SeriesSingleVideoPage 201", opened(item(grid, 2).findViewById(R.id.wish_list_image), "series_id"));
+        // Tournaments by date: 107, 113, 112, 111, 110, 109 in pages of 5, as the screen lays them out.
+        until(() -> grid.getAdapter().getItemCount() == 6 && grid.getChildCount() == 6);
+        assertEquals("SingleVideoPage 107", opened(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.wish_list_image), "videoID"));
     }
 
     @Test

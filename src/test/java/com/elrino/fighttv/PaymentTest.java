@@ -103,7 +103,9 @@ public class PaymentTest extends AppRun {
     public void cancelSubscription() throws Exception {
         paid = true;
         get(backend.base() + "start_transaction/2/1/visa/android");
-        View cancel = item(plans(drawer(R.id.nav_view_plans)), 1).findViewById(R.id.sub_cancel);
+        RecyclerView rv = plans(drawer(R.id.nav_view_plans));
+        assertTrue(texts(item(rv, 0)).contains(string(R.string.PayNow)));
+        View cancel = item(rv, 1).findViewById(R.id.sub_cancel);
         assertEquals(View.VISIBLE, cancel.getVisibility());
         cancel.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -3,6 +3,7 @@ package com.elrino.fighttv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -13,8 +14,12 @@ import android.view.ViewGroup;
 import android.view.inspector.WindowInspector;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaStatus;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.json.JSONObject;
@@ -38,6 +43,13 @@ public class WatchTest extends AppRun {
 
     static Intent video(String id) {
         return new Intent().putExtra("videoID", id);
+    }
+
+    /** Waits until the player has prepared its stream and its position moves on. */
+    static void plays(Player player) {
+        until(() -> player.getPlaybackState() == Player.STATE_READY);
+        long at = player.getCurrentPosition();
+        until(() -> player.getCurrentPosition() > at);
     }
 
     @Test
@@ -68,7 +80,7 @@ public class WatchTest extends AppRun {
         until(() -> page.playButton.getVisibility() == View.VISIBLE);
         assertTrue(texts(page.nsSeries).contains("Twelve rounds for the middleweight belt."));
         page.playButton.performClick();
-        assertNotNull(page.exoPlayer);
+        plays(page.exoPlayer);
         page.ivBookmark.performClick();
         until(() -> page.addWishListText.getText().toString().equals("Added to My List"));
         page.findViewById(R.id.share).performClick();
@@ -117,19 +129,24 @@ public class WatchTest extends AppRun {
         ppv.ivSeriesBookmark.performClick();
         assertEquals(SeriesPaymentConfirmation.class.getName(), next().getComponent().getClassName());
 
-        SeriesSingleVideoPage page = launch(SeriesSingleVideoPage.class, new Intent().putExtra("series_id", "203"));
+        ActivityController<SeriesSingleVideoPage> c = Robolectric.buildActivity(SeriesSingleVideoPage.class,
+                new Intent().putExtra("series_id", "203").setClass(RuntimeEnvironment.getApplication(), SeriesSingleVideoPage.class)).setup();
+        SeriesSingleVideoPage page = c.get();
         until(() -> page.playButton.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.season_spinner).getVisibility());
         assertEquals(2, count(page.findViewById(R.id.rv_seasons)));
         page.playButton.performClick();
-        assertNotNull(page.exoPlayer);
-        View fullscreen = page.findViewById(R.id.exo_fullscreen_toggle), quality = page.findViewById(R.id.exo_quality_icon);
+        plays(page.exoPlayer);
+        View fullscreen = page.findViewById(R.id.exo_fullscreen_toggle);
         fullscreen.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        quality.performClick();
-        assertEquals("No quality options available yet", ShadowToast.getTextOfLatestToast());
         fullscreen.performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        page.findViewById(R.id.exo_quality_icon).performClick();
+        List<String> qualities = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(qualities.toString(), qualities.stream().anyMatch(q -> q.startsWith("640 × 360"))
+                && qualities.stream().anyMatch(q -> q.startsWith("1280 × 720")));
+        ShadowDialog.getLatestDialog().dismiss();
         page.ivSeriesBookmark.performClick();
         until(() -> page.addWishListText.getText().toString().equals("Added to My List"));
         page.ivShare.performClick();
@@ -137,9 +154,22 @@ public class WatchTest extends AppRun {
 
         click(page.findViewById(R.id.rv_seasons), 1, R.id.cv_card);
         until(() -> page.youTubePlayerSupportFragment.getView().isShown());
+        assertNull(page.exoPlayer);
         click(page.findViewById(R.id.rv_trailers), 0, R.id.cv_card);
         assertEquals("Camp trailer", page.tvThumbTitleDown.getText().toString());
         assertFalse(page.youTubePlayerSupportFragment.getView().isShown());
+        plays(page.exoPlayer);
+        click(page.findViewById(R.id.rv_trailers), 1, R.id.cv_card);
+        until(() -> page.youTubePlayerSupportFragment.getView().isShown());
+        assertNull(page.exoPlayer);
+
+        // a closed series page no longer takes the episodes tapped on the next one
+        c.pause().stop().destroy();
+        SeriesSingleVideoPage next = launch(SeriesSingleVideoPage.class, new Intent().putExtra("series_id", "203"));
+        until(() -> count(next.findViewById(R.id.rv_seasons)) == 2);
+        click(next.findViewById(R.id.rv_seasons), 0, R.id.cv_card);
+        until(() -> next.exoPlayer != null);
+        assertEquals("Fight week trailer", page.tvThumbTitleDown.getText().toString());
     }
 
     @Test
@@ -149,7 +179,7 @@ public class WatchTest extends AppRun {
         until(() -> count(main.findViewById(R.id.rv_live)) == 2);
         click(main.findViewById(R.id.rv_live), 0, R.id.wish_list_image);
         LiveSingleVideo live = launch(LiveSingleVideo.class, next());
-        assertNotNull(live.exoPlayer);
+        plays(live.exoPlayer);
         assertEquals(backend.base() + "media/live301.m3u8", live.videoUrl);
         assertEquals("Ringside Live", live.tvThumbTitleDown.getText().toString());
     }
@@ -195,5 +225,39 @@ public class WatchTest extends AppRun {
         until(() -> cleared.error_layout.isShown());
         nav(main, R.id.nav_mylist);
         until(() -> myList(main).error_layout.isShown());
+    }
+
+    /** Taps the cast item in a page's toolbar, as a user does. */
+    static void tapCast(Toolbar toolbar) {
+        View item = toolbar.findViewById(R.id.media_route_menu_item);
+        assertTrue(item.isShown());
+        item.performClick();
+    }
+
+    static void assertOnTv(MediaStatus tv, String url, String title) {
+        assertEquals(url, tv.getMediaInfo().getContentId());
+        assertEquals(title, tv.getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertEquals(0, tv.getStreamPosition());
+    }
+
+    @Test
+    public void castItemConnectsTheDeviceAndPlayingLoadsThereNotLocally() {
+        signIn();
+        SeriesSingleVideoPage series = launch(SeriesSingleVideoPage.class, new Intent().putExtra("series_id", "203"));
+        until(() -> series.playButton.getVisibility() == View.VISIBLE);
+        assertNull(series.mCastSession);
+        tapCast(series.singleVideoToolbar);
+        assertEquals(string(R.string.castSessionStarting), ShadowToast.getTextOfLatestToast());
+        series.playButton.performClick();
+        assertOnTv(series.mCastSession.getRemoteMediaClient().getMediaStatus(), backend.base() + "media/126.m3u8", "Session 1: Footwork");
+        assertNull(series.exoPlayer);
+
+        SingleVideoPage single = launch(SingleVideoPage.class, video("101"));
+        until(() -> single.playButton.getVisibility() == View.VISIBLE);
+        tapCast(single.singleVideoToolbar);
+        single.playButton.performClick();
+        assertOnTv(single.castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaStatus(),
+                backend.base() + "media/101.m3u8", "Title Fight: Rivera vs. Kane");
+        assertNull(single.exoPlayer);
     }
 }
