@@ -1,5 +1,6 @@
 // Stand-in for the app's backend server (URLUtils.base): an in-memory JDK HttpServer seeded from seed.json.
-// It also stands in for the payment provider (always unpaid: only a test's subclass overrides paid()) and the analytics collector.
+// It also stands in for the payment provider (always unpaid: only a test's subclass overrides paid()), the analytics collector,
+// and the video server, whose HLS streams it writes itself (see media()).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
