@@ -453,15 +453,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
         playButton.setVisibility(View.GONE);
         tvPaidLayout.setVisibility(View.GONE);
         if (type==2){
-            if (localYouTubePlayer!=null){
-                localYouTubePlayer.release();
-            }
-            if (exoPlayer!=null){
-                exoPlayer.release();
-                exoPlayer=null;
-            }
-            youTubePlayerSupportFragment.getView().setVisibility(View.VISIBLE);
-            initializeYoutubePlayer(mp4Url,name,description);
+            playOnYoutube(mp4Url,name,description);
         }else {
             if (mCastSession!=null&&mCastSession.isConnected()){
                 initializeCast(trailerEvent.getName(),trailerEvent.getDescription(),trailerEvent.getTrailerVideo(),trailerEvent.getTrailerImage());
@@ -913,17 +905,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
                 if (mCastSession!=null&&mCastSession.isConnected()){
                     initializeCast(videoEvent.getTitle(),videoEvent.getDescription(),videoEvent.getUrl(),videoEvent.getDefaultImage());
                 }else{
-                    // Both players are released before a new one starts, so only one source plays
-                    // at a time.
-                    if (localYouTubePlayer!=null){
-                        localYouTubePlayer.release();
-                    }
-                    if (exoPlayer!=null){
-                        exoPlayer.release();
-                        exoPlayer=null;
-                    }
-                    youTubePlayerSupportFragment.getView().setVisibility(View.VISIBLE);
-                    initializeYoutubePlayer(videoEvent.getUrl(),videoEvent.getTitle(),videoEvent.getDescription());
+                    playOnYoutube(videoEvent.getUrl(),videoEvent.getTitle(),videoEvent.getDescription());
                 }
             }
             else if (videoEvent.getVideotype().equalsIgnoreCase("1")
@@ -1220,6 +1202,19 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
             exoPlayerView.getLayoutParams().width=ViewGroup.LayoutParams.MATCH_PARENT;
             exoPlayerView.getLayoutParams().height=ViewGroup.LayoutParams.MATCH_PARENT;
         }
+    }
+
+    private void playOnYoutube(String url,String name,String description){
+        // Both players are released before a new one starts, so only one source plays at a time.
+        if (localYouTubePlayer!=null){
+            localYouTubePlayer.release();
+        }
+        if (exoPlayer!=null){
+            exoPlayer.release();
+            exoPlayer=null;
+        }
+        youTubePlayerSupportFragment.getView().setVisibility(View.VISIBLE);
+        initializeYoutubePlayer(url,name,description);
     }
 
     private void initializeYoutubePlayer(String mp4Url,String name,String description){
