@@ -35,6 +35,9 @@ public class Backend {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
     private static final int SEGMENT = 6;                                   // seconds of one media segment
     private static final int[][] VARIANTS = {{640, 360, 800000}, {1280, 720, 2500000}};   // width, height, bandwidth
+    /** A media file's name: stream, variant height, segment number, extension. */
+    private static final Pattern MEDIA = Pattern.compile("(.+?)(?:_(" + Arrays.stream(VARIANTS).map(v -> String.valueOf(v[1]))
+            .collect(Collectors.joining("|")) + ")(?:_(\\d+))?)?\\.(m3u8|ts)");
 
     /** Every request the tracker stand-in sent to site_url, one JSONObject of parameters per hit. */
     public final List<JSONObject> trackerHits = new CopyOnWriteArrayList<>();
@@ -855,7 +858,7 @@ public class Backend {
      * ("live{id}") is a moving window of five segments without an end tag.
      */
     private Raw media(String file) throws JSONException {
-        Matcher m = Pattern.compile("(.+?)(?:_(360|720)(?:_(\\d+))?)?\\.(m3u8|ts)").matcher(file);
+        Matcher m = MEDIA.matcher(file);
         check(m.matches(), "Media not found");
         String name = m.group(1);
         boolean live = name.startsWith("live");
