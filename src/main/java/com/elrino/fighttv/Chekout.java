@@ -293,6 +293,7 @@ public class Chekout extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
+                    reader.close();
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -401,6 +402,7 @@ public class Chekout extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
+                    reader.close();
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -439,9 +441,9 @@ public class Chekout extends AppCompatActivity {
                         String payment_status = jsonObject.optString("payment_status");
                         String subscription_plan = jsonObject.optString("subscription_plan");
 
-                        // If success is true but payment_status is neither SUCCESS nor FAILED,
-                        // nothing happens. The dialog is already dismissed and no message is
-                        // shown.
+                        // If success is true but payment_status is neither SUCCESS nor FAILED
+                        // (such as pending), checkout stays open and toasts the server's
+                        // payment_message.
                         if (payment_status.equalsIgnoreCase("SUCCESS")) {
 
                             String trsnx_id = jsonObject.optString("transaction_id");
@@ -454,6 +456,7 @@ public class Chekout extends AppCompatActivity {
                             intent.putExtra("payment_status",payment_status);
                             intent.putExtra("subscription_plan",subscription_plan);
                             intent.putExtra("transaction_id",trsnx_id);
+                            intent.putExtra("payment_message",jsonObject.optString("payment_message"));
                             startActivity(intent);
                             // Each navigation branch finishes checkout, so Back does not return to
                             // the pay form.
@@ -474,6 +477,10 @@ public class Chekout extends AppCompatActivity {
                             intent.putExtra("payment_message",paymentmsg);
                             startActivity(intent);
                             finish();
+                        }else {
+
+                            Toast.makeText(Chekout.this,jsonObject.optString("payment_message"),Toast.LENGTH_LONG).show();
+
                         }
 
                     }else if (movies.equalsIgnoreCase("false")){
@@ -554,6 +561,7 @@ public class Chekout extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
+                    reader.close();
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -580,13 +588,16 @@ public class Chekout extends AppCompatActivity {
                     if (jsonObject.optString("success").equalsIgnoreCase("true")){
 
                         String redurl = jsonObject.optString("redirect_url");
+                        try {
+                            Intent intent = new Intent();
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            intent.setData(Uri.parse(redurl));
+                            startActivity(intent);
+                        }catch (ActivityNotFoundException p){
+                            Toast.makeText(Chekout.this,R.string.ErrorOccurred,Toast.LENGTH_LONG).show();
 
-                        Intent intent = new Intent();
-                        intent.setAction(Intent.ACTION_VIEW);
-                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                        intent.setData(Uri.parse(redurl));
-                        // There is no ActivityNotFoundException catch here, unlike the visa task.
-                        startActivity(intent);
+                        }
 
                     }else {
 

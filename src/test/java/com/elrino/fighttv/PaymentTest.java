@@ -2,6 +2,7 @@ package com.elrino.fighttv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import android.widget.CompoundButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +87,13 @@ public class PaymentTest extends AppRun {
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertTrue(get(browser.getDataString()).contains("\"amount\":\"0.01\""));
         }
+        // With no app to open the payment page, checkout shows an error instead of crashing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        co = launch(Chekout.class, pay);
+        co.rbIdeal.setChecked(true);
+        co.cbAgree.setChecked(true);
+        co.btPay.performClick();
+        until(() -> string(R.string.ErrorOccurred).equals(ShadowToast.getTextOfLatestToast()));
 
         paid = true;
         co = launch(Chekout.class, pay);
@@ -96,7 +105,7 @@ public class PaymentTest extends AppRun {
         Intent status = next();
         assertEquals(SubscriptionStatus.class.getName(), status.getComponent().getClassName());
         assertTrue(texts(launch(SubscriptionStatus.class, status).getWindow().getDecorView()).containsAll(
-                List.of(": Monthly", ": SUCCESS", ": incasso")));
+                List.of(": Monthly", ": SUCCESS", ": incasso", "Your subscription is active")));
     }
 
     @Test
