@@ -81,7 +81,7 @@ public class Authenticate extends Fragment {
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
             pdLoading.dismiss();
-            // A null result only dismisses the dialog and shows no message.
+            // A null result shows the timeout message.
             if (result != null) {
                 // optString turns a boolean true into "true", so either form of success passes.
                 // The check ignores case.
@@ -92,6 +92,8 @@ public class Authenticate extends Fragment {
                     // Any response without success "true" shows the timeout message.
                     Toast.makeText(getActivity(), R.string.con_timeout, Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(getActivity(), R.string.con_timeout, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -58,6 +58,7 @@ public class ContactUsFragment extends Fragment {
             protected void onPostExecute(JSONObject jsonObject) {
                 super.onPostExecute(jsonObject);
                 progressBar.setVisibility(View.GONE);
+                if (!isAdded()) return;
 
                 if(jsonObject!=null) {
                     if (jsonObject.optString("success").equalsIgnoreCase("true")) {

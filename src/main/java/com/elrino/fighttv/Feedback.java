@@ -213,12 +213,11 @@ public class Feedback extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.e("feedbackInfo", sendFeedBackObject.toString());
 
             PostHelper postHelper = new PostHelper(getActivity());
             try {
-                // Returns null on IO or JSON errors, and onPostExecute then only dismisses the
-                // progress dialog.
+                // Returns null on IO or JSON errors, and onPostExecute then shows the timeout
+                // message.
                 String response = String.valueOf(postHelper.Post(URLUtils.FeedbackApi, sendFeedBackObject.toString()));
                 return response;
             } catch (IOException e) {
@@ -233,6 +232,7 @@ public class Feedback extends Fragment {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             pdLoading.dismiss();
+            if (!isAdded()) return;
             if (response != null) {
                 try {
                     JSONObject object = new JSONObject(response);
@@ -249,7 +249,10 @@ public class Feedback extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    raiseDailog(getResources().getString(R.string.con_timeout), false);
                 }
+            } else {
+                raiseDailog(getResources().getString(R.string.con_timeout), false);
             }
         }
     }

@@ -145,6 +145,7 @@ public class HistoryFragment extends Fragment
                                     {
                                         super.onPostExecute(jsonObject);
                                         progressBar.setVisibility(View.GONE);
+                                        if (!isAdded()) return;
 
                                         // A null result means the post threw JSONException or
                                         // IOException. That case shows the con_timeout message and
@@ -232,9 +233,8 @@ public class HistoryFragment extends Fragment
                 // last element on success.
                 singleItemModels.add(null);
                 myListAdapter.notifyItemInserted(singleItemModels.size() - 1);
-                // The index is read after the placeholder is appended, so it counts that row too.
-                // For example, 10 loaded entries give a skip of 11.
-                int index = singleItemModels.size();
+                // The placeholder is not counted, so 10 loaded entries give a skip of 10.
+                int index = singleItemModels.size() - 1;
                 skipLoadData(progressBar, index);
 
 
@@ -276,6 +276,15 @@ public class HistoryFragment extends Fragment
             protected void onPostExecute(JSONObject jsonObject)
             {
                 super.onPostExecute(jsonObject);
+                if (!isAdded()) return;
+
+                // On a failure the loading placeholder goes again and paging is re-enabled.
+                if (jsonObject == null || !jsonObject.optString("success").equalsIgnoreCase("true"))
+                {
+                    singleItemModels.remove(singleItemModels.size() - 1);
+                    myListAdapter.notifyItemRemoved(singleItemModels.size());
+                    myListAdapter.setLoaded();
+                }
 
                 if (jsonObject != null)
                 {
@@ -396,6 +405,7 @@ public class HistoryFragment extends Fragment
             {
                 super.onPostExecute(result);
                 progressBar.setVisibility(View.GONE);
+                if (!isAdded()) return;
 
                 if (result != null)
                 {
@@ -436,6 +446,7 @@ public class HistoryFragment extends Fragment
                                 singleItemModels.add(new SingleItemModel(admin_video_id, duration, "", title, "", image, name, wishlist_id, subscriptionType));
 
                             }
+                            myListAdapter.notifyDataSetChanged();
                             if (singleItemModels.isEmpty())
                             {
                                 relativeLayout.setVisibility(View.VISIBLE);
@@ -600,7 +611,7 @@ public class HistoryFragment extends Fragment
                     @Override
                     public boolean onLongClick(View view)
                     {
-                        String wishlist_id = singleItemModels.get(i).getAdmin_video_id();
+                        String wishlist_id = singleItemModels.get(i).wishlist_id;
                         PopupMenu popupMenu = new PopupMenu(getActivity(), myViewHolder.wishImage);
                         popupMenu.getMenuInflater().inflate(R.menu.popup_menu, popupMenu.getMenu());
 
@@ -636,7 +647,7 @@ public class HistoryFragment extends Fragment
                                                             jsonObject.put("history_id", wishlist_id);
                                                             jsonObject.put("status", "");
                                                             jsonObject.put("device_type", "android");
-                                                            return (new PostHelper(getActivity())).Post(URLUtils.deleteWishlist, jsonObject.toString());
+                                                            return (new PostHelper(getActivity())).Post(URLUtils.deleteHistory, jsonObject.toString());
                                                         } catch (JSONException | IOException e)
                                                         {
                                                             e.printStackTrace();
@@ -650,6 +661,7 @@ public class HistoryFragment extends Fragment
                                                     {
                                                         super.onPostExecute(jsonObject);
                                                         progressBar.setVisibility(View.GONE);
+                                                        if (!isAdded()) return;
 
                                                         if (jsonObject != null)
                                                         {

@@ -176,7 +176,7 @@ public class Profile extends Fragment {
                         photo.setType("image/*");
                         startActivityForResult(Intent.createChooser(photo, "Select Photo"), 1);
                     } else
-                        ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 100);
+                        requestPermissions(PERMISSIONS, 100);
 
                 } else {
 
@@ -259,9 +259,10 @@ public class Profile extends Fragment {
 
                                     entityBuilder = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
-                                    // An empty path means no new picture was picked, so the
+                                    // An empty path means no new picture was picked, and a null
+                                    // one that the picked picture has no file path, so the
                                     // picture part is left out and only the text fields are sent.
-                                    if (path.isEmpty()) {
+                                    if (path == null || path.isEmpty()) {
                                         Log.e("file_path", "is Empty");
                                     } else {
                                         File file = new File(path);
@@ -308,6 +309,7 @@ public class Profile extends Fragment {
                                 super.onPostExecute(s);
 
                                 progressBar.setVisibility(View.GONE);
+                                if (getActivity() == null) return;
                                 Log.e("profile_res", "" + s);
                                 if (s == null || s.equalsIgnoreCase("Error")) {
                                     Toast.makeText(getActivity(), R.string.con_timeout, Toast.LENGTH_LONG).show();
@@ -350,6 +352,7 @@ public class Profile extends Fragment {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(getActivity(), R.string.con_timeout, Toast.LENGTH_LONG).show();
                                     }
 
                                 }
@@ -503,6 +506,7 @@ public class Profile extends Fragment {
         protected void onPostExecute(JSONObject jsonObject) {
             super.onPostExecute(jsonObject);
             progressBar.setVisibility(View.GONE);
+            if (getActivity() == null) return;
 
             if (jsonObject != null) {
 

@@ -36,6 +36,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     private ProgressBar progressBar;
     RelativeLayout rlNotification;
+    SwitchCompat notification_toggle;
+    // True while a failed request's switch is set back, so that no new request is sent for it.
+    boolean restoringToggle;
 
 
     private MainActivity activity;
@@ -64,7 +67,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         token = SharedPref.getKey(getActivity(), "TOKEN");
         subProfileId = SharedPref.getKey(getActivity(), "SUB_PROFILE");
         final String PUSH_STATUS = SharedPref.getKey(getActivity(), "push_status");
-        SwitchCompat notification_toggle = view.findViewById(R.id.notification_toggle);
+        notification_toggle = view.findViewById(R.id.notification_toggle);
 
         // Any other stored value, including the "" returned for a missing key, leaves the switch
         // at its layout default.
@@ -81,6 +84,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Each change posts one request. push_status is stored only from a successful
                 // reply.
+                if (restoringToggle)
+                    return;
                 if (buttonView.isChecked())
                     notificationMethod(progressBar, "1");
                 else
@@ -176,6 +181,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 super.onPostExecute(jsonObject);
                 progressBar.setVisibility(View.GONE);
 
+                // On a failure the switch goes back to the state the server and push_status keep.
+                if (jsonObject == null || !jsonObject.optString("success").equalsIgnoreCase("true")) {
+                    restoringToggle = true;
+                    notification_toggle.setChecked(status.equals("0"));
+                    restoringToggle = false;
+                }
+
                 if (jsonObject != null) {
                     Log.e("status", "" + jsonObject);
                     if (jsonObject.optString("success").equalsIgnoreCase("true")) {
@@ -187,7 +199,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                         }
-                    } else {
+                    } else if (isAdded()) {
                         Toast.makeText(getActivity(), jsonObject.optString("error"), Toast.LENGTH_LONG).show();
                         String errorCode = jsonObject.optString("error_code");
                         // Error code "104" sends the user to Login. Other errors only show the
@@ -198,7 +210,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             startActivity(intent);
                         }
                     }
-                } else {
+                } else if (isAdded()) {
                     Toast.makeText(getActivity(), R.string.con_timeout, Toast.LENGTH_LONG).show();
                 }
             }
@@ -351,17 +363,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                 if (jsonObject != null) {
                     if (jsonObject.optString("success").equalsIgnoreCase("true")) {
-                        Toast.makeText(getActivity(), jsonObject.optString("message"), Toast.LENGTH_LONG).show();
+                        if (isAdded())
+                            Toast.makeText(getActivity(), jsonObject.optString("message"), Toast.LENGTH_LONG).show();
 
                         if (activity != null) {
                             activity.logout();
                         }
-                    } else {
+                    } else if (isAdded()) {
                         // Failures are read from "error_messages", unlike the settings call, which
                         // reads "error".
                         Toast.makeText(getActivity(), jsonObject.optString("error_messages"), Toast.LENGTH_LONG).show();
                     }
-                } else {
+                } else if (isAdded()) {
                     Toast.makeText(getActivity(), R.string.con_timeout, Toast.LENGTH_LONG).show();
                 }
             }

@@ -126,7 +126,6 @@ public class WishList extends Fragment {
                 obj.put("token", token);
                 obj.put("skip", "0");
                 obj.put("device_type", "android");
-                Log.e("sendingObject", obj.toString());
                 return new PostHelper(getContext()).Post(URLUtils.getWishlist, obj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -140,6 +139,7 @@ public class WishList extends Fragment {
         protected void onPostExecute(JSONObject response) {
             super.onPostExecute(response);
             pbWishlist.setVisibility(View.GONE);
+            if (!isAdded()) return;
             if (response != null) {
                 Log.e("wishlistRes", response.toString());
                 // optBoolean accepts either a JSON boolean true or the string "true".
@@ -199,6 +199,7 @@ public class WishList extends Fragment {
         protected void onPostExecute(JSONObject response) {
             super.onPostExecute(response);
             pbWishlist.setVisibility(View.GONE);
+            if (!isAdded()) return;
             if (response != null) {
                 if (response.optBoolean("success")) {
                     // On success the tabs and pager are hidden rather than emptied.

@@ -223,21 +223,21 @@ public class WishlistTabFragment extends Fragment{
             wa.notifyItemRemoved(seriesList.size());
         }
 
-        // On later pages the image key does not follow orientation: videos always take
-        // default_image and series always take poster.
+        // As on the first page, orientation "1" takes the poster image and any other value
+        // default_image.
         for (int i = 0; i < array.length(); i++) {
             map = new HashMap<>();
             JSONObject mainObject = array.optJSONObject(i);
             if(type.equalsIgnoreCase("video")) {
                 map.put("title", mainObject.optString("title"));
                 map.put("description",mainObject.optString("description"));
-                map.put("default_image", mainObject.optString("default_image"));
+                map.put("default_image", mainObject.optString(orientation.equalsIgnoreCase("1") ? "poster" : "default_image"));
                 map.put("id", mainObject.optString("id"));
                 map.put("is_series", mainObject.optString("is_series"));
                 videosList.add(map);
             }else if(type.equalsIgnoreCase("series")){
                 map.put("title", mainObject.optString("title"));
-                map.put("default_image", mainObject.optString("poster"));
+                map.put("default_image", mainObject.optString(orientation.equalsIgnoreCase("1") ? "poster" : "default_image"));
                 map.put("id", mainObject.optString("id"));
                 map.put("is_series", mainObject.optString("is_series"));
                 seriesList.add(map);
@@ -307,10 +307,10 @@ public class WishlistTabFragment extends Fragment{
                 // A null entry is the loading row. getItemViewType maps it to VIEW_TYPE_LOADING,
                 // and parseAgainJsonData removes it again.
                 videosList.add(null);
-                wa.notifyItemInserted(videosList.size());
+                wa.notifyItemInserted(videosList.size() - 1);
             }else {
                 seriesList.add(null);
-                wa.notifyItemInserted(seriesList.size());
+                wa.notifyItemInserted(seriesList.size() - 1);
             }
         }
 
@@ -338,6 +338,14 @@ public class WishlistTabFragment extends Fragment{
         protected void onPostExecute(JSONObject object) {
             super.onPostExecute(object);
 
+            // On a failure the loading row goes again and paging is re-enabled, so a later scroll
+            // retries the page.
+            if(object==null || !object.optBoolean("success")){
+                ArrayList<HashMap> list = type.equalsIgnoreCase("video") ? videosList : seriesList;
+                list.remove(list.size() - 1);
+                wa.notifyItemRemoved(list.size());
+                isLoading=false;
+            }
             if(object!=null){
                 if(object.optBoolean("success")){
                     parseAgainJsonData(object);
@@ -434,12 +442,12 @@ public class WishlistTabFragment extends Fragment{
                 final MyViewHolder myViewHolder=(MyViewHolder)holder;
                 Log.e("wishlistlocal3",orientation);
 
-                // Removal is offered only through a long press on the poster image. The popup is
-                // anchored to the landscape image view.
-                myViewHolder.wishImageSeries.setOnLongClickListener(new View.OnLongClickListener() {
+                // Removal is offered through a long press on the image of either card. The popup is
+                // anchored to the pressed image.
+                View.OnLongClickListener removeListener = new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        PopupMenu popup = new PopupMenu(mContext, myViewHolder.wishImage);
+                        PopupMenu popup = new PopupMenu(mContext, v);
                         //Inflating the Popup using xml file
                         popup.getMenuInflater().inflate(R.menu.popup_menu,popup.getMenu());
 
@@ -473,7 +481,9 @@ public class WishlistTabFragment extends Fragment{
                         popup.show(); //showing popup menu
                         return false;
                     }
-                });
+                };
+                myViewHolder.wishImageSeries.setOnLongClickListener(removeListener);
+                myViewHolder.wishImage.setOnLongClickListener(removeListener);
 
                 //horizontal video
                 if (orientation.equalsIgnoreCase("2")) {

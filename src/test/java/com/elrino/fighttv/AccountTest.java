@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -31,12 +32,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 public class AccountTest extends AppRun {
@@ -84,6 +88,11 @@ public class AccountTest extends AppRun {
     @Test
     public void profileShowsEditsAndEnlargesThePhoto() throws Exception {
         MainActivity main = launch(MainActivity.class, signIn());
+        hold();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.profile_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        nav(main, R.id.nav_settings);
+        answer();
         View p = profile(main);
         until(() -> texts(p).contains("user@example.com"));
         assertTrue(texts(p).containsAll(List.of("Alex Jansen", "0612345678")));
@@ -104,8 +113,10 @@ public class AccountTest extends AppRun {
         cursor.setResults(new Object[][]{{photo.getPath()}});
         Uri picked = Uri.parse("content://photos/7");
         shadowOf(main.getContentResolver()).setCursor(picked, cursor);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         p.findViewById(R.id.f_profile_image).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(picked));
 
@@ -117,6 +128,19 @@ public class AccountTest extends AppRun {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Sam Visser", ((TextView) main.findViewById(R.id.profile_name)).getText().toString());
+
+        RoboCursor noPath = new RoboCursor();
+        noPath.setColumnNames(List.of(MediaStore.MediaColumns.DATA));
+        noPath.setResults(new Object[][]{{null}});
+        shadowOf(main.getContentResolver()).setCursor(Uri.parse("content://photos/8"), noPath);
+        p.findViewById(R.id.profile_edit_btn).performClick();
+        p.findViewById(R.id.f_profile_image).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://photos/8")));
+        ((EditText) p.findViewById(R.id.f_ed_first_name)).setText("Sam de Vries");
+        p.findViewById(R.id.profile_edit_btn).performClick();
+        until(() -> key("NAME").equals("Sam de Vries"));
+        assertTrue(key("PROFILE_IMAGE").contains("/pic/1"));
     }
 
     @Test
@@ -158,7 +182,10 @@ public class AccountTest extends AppRun {
         assertEquals(string(R.string.Minimum6Characters), ShadowToast.getTextOfLatestToast());
         assertTrue(ask.isShowing());
         ((EditText) ask.findViewById(R.id.delete_password)).setText("secret1");
+        hold();
         ask.findViewById(R.id.submit).performClick();
+        nav(main, R.id.nav_home);
+        answer();
         assertEquals(Login.class.getName(), next().getComponent().getClassName());
         assertEquals("", key("TOKEN"));
 
@@ -177,6 +204,12 @@ public class AccountTest extends AppRun {
         assertEquals("Notifications are off", ShadowToast.getTextOfLatestToast());
         toggle.performClick();
         until(() -> "1".equals(key("push_status")));
+
+        backend.stop();
+        toggle.performClick();
+        until(() -> string(R.string.con_timeout).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(toggle.isChecked());
+        assertEquals("1", key("push_status"));
     }
 
     @Test
@@ -193,6 +226,13 @@ public class AccountTest extends AppRun {
         nav(main, R.id.nav_contactus);
         TextView contact = shown(main).findViewById(R.id.content_details);
         until(() -> contact.getText().toString().contains("Mail support@example.com."));
+
+        backend.stop();
+        hold();
+        nav(main, R.id.nav_contactus);
+        nav(main, R.id.nav_settings);
+        answer();
+        assertEquals(SettingsFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.content_main).getClass());
     }
 
     @Test
@@ -218,6 +258,36 @@ public class AccountTest extends AppRun {
         feedback(g, "", "More fights");
         until(() -> backend.feedback.size() == 2);
         assertEquals("1 other", backend.feedback.get(1).optString("user_id") + " " + backend.feedback.get(1).optString("type"));
+
+        hold();
+        ((EditText) g.findViewById(R.id.et_feedback)).setText("Faster streams");
+        g.findViewById(R.id.bt_send).performClick();
+        nav(main, R.id.nav_home);
+        answer();
+        assertEquals(3, backend.feedback.size());
+    }
+
+    static final List<Runnable> held = new ArrayList<>();
+
+    /** From now on the app's background requests wait until {@link #answer()}, as on a slow network. */
+    static void hold() {
+        held.clear();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the requests held so far; the ones they lead to are held again. */
+    static void runHeld() {
+        for (Runnable r : new ArrayList<>(held)) {
+            held.remove(r);
+            r.run();
+        }
+    }
+
+    /** Runs the held requests, and later ones at once again, and delivers their answers. */
+    static void answer() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        runHeld();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Context app() {

@@ -225,6 +225,32 @@ public class WatchTest extends AppRun {
         until(() -> cleared.error_layout.isShown());
         nav(main, R.id.nav_mylist);
         until(() -> myList(main).error_layout.isShown());
+
+        // Leaving My List before its answer comes is safe.
+        backend.stop();
+        AccountTest.hold();
+        nav(main, R.id.nav_mylist);
+        nav(main, R.id.nav_home);
+        AccountTest.answer();
+    }
+
+    @Test
+    public void historyShowsItsPagesInTurnAndLeavingItIsSafe() throws Exception {
+        MainActivity main = launch(MainActivity.class, signIn());
+        for (String id : new String[]{"101", "102", "103"})
+            new PostHelper(main).Post(URLUtils.continueWatcing, new JSONObject().put("id", SharedPref.getKey(main, "ID"))
+                    .put("token", SharedPref.getKey(main, "TOKEN")).put("admin_video_id", id).put("duration", "60").toString());
+        backend.set("page_size", 1);
+        nav(main, R.id.nav_history);
+        RecyclerView grid = main.findViewById(R.id.my_list_view);
+        // The first page shows, and the next one starts after it, not one entry later.
+        until(() -> texts(grid).containsAll(List.of("Championship Night Main Event", "Heavyweight Classic 1999")));
+
+        backend.stop();
+        AccountTest.hold();
+        nav(main, R.id.nav_history);
+        nav(main, R.id.nav_home);
+        AccountTest.answer();
     }
 
     /** Taps the cast item in a page's toolbar, as a user does. */
