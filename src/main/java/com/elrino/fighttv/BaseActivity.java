@@ -1,9 +1,12 @@
 package com.elrino.fighttv;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.Locale;
 
 public class BaseActivity extends AppCompatActivity {
     String currentLocale = "";
@@ -19,10 +22,13 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The stored locale wins. On a mismatch, recreate() rebuilds the activity so its resources
-        // reload in that language.
+        // The stored locale wins. On a mismatch it is applied to the resource configuration, and
+        // recreate() rebuilds the activity so its resources reload in that language.
         if (!SharedPref.getKey(this, "locale").equalsIgnoreCase(currentLocale)) {
             currentLocale = SharedPref.getKey(this, "locale");
+            Configuration config = getResources().getConfiguration();
+            config.setLocale(new Locale(currentLocale));
+            getResources().updateConfiguration(config, getResources().getDisplayMetrics());
             recreate();
         }
     }

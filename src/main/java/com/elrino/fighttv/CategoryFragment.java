@@ -112,7 +112,7 @@ public class CategoryFragment extends Fragment {
         // The saved locale is applied to the process default and to this resource configuration
         // before any layout below is inflated, so inflated text picks it up. getResources() here
         // is the host activity's Resources, so the activity sees the change too.
-        Locale locale = new Locale(sd.getString("locale", ""));
+        Locale locale = new Locale(sd.getString("locale", getResources().getConfiguration().locale.getLanguage()));
         Locale.setDefault(locale);
         Configuration config = getResources().getConfiguration();
         // Configuration.setLocale exists from API 17. Earlier versions only have the public locale
@@ -331,13 +331,13 @@ public class CategoryFragment extends Fragment {
                         // Stored only after both parse calls return, so a body that throws while
                         // parsing is not kept as the cached home data.
                         storeHomeData(json);
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), R.string.ErrorOccurred, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else {
+            } else if (getActivity() != null) {
                 Toast.makeText(getContext(), getResources().getString(R.string.con_timeout), Toast.LENGTH_LONG).show();
             }
         }
@@ -388,18 +388,19 @@ public class CategoryFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            swipreRefresh.setRefreshing(false);
             if (result != null) {
-                swipreRefresh.setRefreshing(false);
-                storeCategoryData(result, categeryId);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     Log.e("category_data", "" + jsonObject);
                     if (jsonObject.optString("success").equalsIgnoreCase("true")) {
+                        storeCategoryData(result, categeryId);
                         JSONArray catVideo = jsonObject.optJSONArray("data");
                         allSampleData.clear();
                         if (catVideo.length() == 0) {
                             recyclerViewCat.setVisibility(View.GONE);
                         } else {
+                            recyclerViewCat.setVisibility(View.VISIBLE);
                             for (int i = 0; i < catVideo.length(); i++) {
                                 JSONObject jsonObject1 = catVideo.optJSONObject(i);
                                 SectionDataModel dm = new SectionDataModel();
@@ -440,7 +441,7 @@ public class CategoryFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else {
+            } else if (getActivity() != null) {
                 Toast.makeText(getContext(), getResources().getString(R.string.con_timeout), Toast.LENGTH_LONG).show();
             }
         }
@@ -546,7 +547,7 @@ public class CategoryFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else {
+            } else if (getActivity() != null) {
                 Toast.makeText(getContext(), getResources().getString(R.string.con_timeout), Toast.LENGTH_LONG).show();
             }
         }
@@ -642,6 +643,7 @@ public class CategoryFragment extends Fragment {
         if (jsonArray.length() == 0) {
             recyclerView.setVisibility(View.GONE);
         } else {
+            recyclerView.setVisibility(View.VISIBLE);
             allSampleData.clear();
             Log.e("main_array_length", String.valueOf(jsonArray.length()));
             for (int i = 0; i < jsonArray.length(); i++) {

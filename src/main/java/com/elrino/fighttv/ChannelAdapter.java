@@ -105,7 +105,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.MyViewHo
         Log.e("liveSubType",data.get(position).get("subscription_type").toString());
         // Only "1" matches, ignoring case. Any other value, including "0", takes the else branch.
         if (data.get(position).get("subscription_type").toString().equalsIgnoreCase("1")) {
-            holder.plusLogo.setVisibility(View.GONE);
+            holder.plusLogo.setVisibility(View.VISIBLE);
             // The badge is sized from the image params set just above, so these lines must stay
             // after them. A 1080 px wide image gives 1080 / 4.36 = 247 px (truncated), and a
             // height of 600 / 5 = 120 px.

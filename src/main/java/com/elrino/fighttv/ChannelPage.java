@@ -65,8 +65,8 @@ public class ChannelPage extends AppCompatActivity {
         tvSubscirbersCount = (TextView) findViewById(R.id.tv_no_of_subscribers);
 
 
-        // Credentials are read once here. AsyncSubscribe and AsyncGetSubscriptionStatus use these
-        // fields, not fresh SharedPref reads.
+        // Credentials are read here and again on each follow tap, so a login made after this
+        // screen opened is used. AsyncSubscribe and AsyncGetSubscriptionStatus use these fields.
         channel_id = getIntent().getStringExtra("channel_id");
         userId = SharedPref.getKey(ChannelPage.this, "ID");
         token = SharedPref.getKey(ChannelPage.this, "TOKEN");
@@ -81,8 +81,11 @@ public class ChannelPage extends AppCompatActivity {
                 {
                     raiseDailog();
                 }
-                else
+                else {
+                    userId = SharedPref.getKey(ChannelPage.this, "ID");
+                    token = SharedPref.getKey(ChannelPage.this, "TOKEN");
                     new AsyncSubscribe().execute();
+                }
             }
         });
 

@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment {
                         if (getContext() != null) {
                             parseJsonData(jsonObject);
                         }
-                    } else {
+                    } else if (getContext() != null) {
 
                         Toast.makeText(getContext(), jsonObject.optString("error_messages"), Toast.LENGTH_LONG).show();
                     }
@@ -150,7 +150,7 @@ public class HomeFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-            } else {
+            } else if (getContext() != null) {
                 Toast.makeText(getContext(), getResources().getString(R.string.con_timeout), Toast.LENGTH_LONG).show();
             }
 

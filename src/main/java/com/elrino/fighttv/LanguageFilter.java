@@ -36,7 +36,7 @@ public class LanguageFilter extends AppCompatActivity {
     AppCompatCheckBox languageCheckbox;
     HashMap<String, String> map;
     ArrayList<HashMap> languageList;
-    JSONArray languagesArray;
+    JSONArray languagesArray = new JSONArray();
     TextView tvTitle;
     ProgressBar pbLanguage;
 

@@ -125,6 +125,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 navigationView.getMenu().getItem(0).setChecked(true);
                 HomeFragment fragment = new HomeFragment();
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment, fragment.getTag()).commit();
+                fragmentTransaction = false;
             }
         });
         tvName = (TextView) header.findViewById(R.id.profile_name);
@@ -212,6 +213,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }catch (IllegalStateException e){
             Toast.makeText(MainActivity.this, R.string.ErrorOccurred, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(br);
     }
 
     /**

@@ -387,6 +387,9 @@ public class MoreVideos extends AppCompatActivity {
                         }
 
                     } else {
+                        singleItemModels.remove(singleItemModels.size() - 1);
+                        moreVideoAdapter.notifyItemRemoved(singleItemModels.size());
+                        moreVideoAdapter.setLoaded();
                         Toast.makeText(MoreVideos.this, jsonObject.optString("error_messages"),
                                 Toast.LENGTH_LONG).show();
                         // Error codes 104 and 103 both send the user to the login screen.
@@ -399,6 +402,9 @@ public class MoreVideos extends AppCompatActivity {
                     }
                 } else {
                     // A null result means the request failed or could not be parsed.
+                    singleItemModels.remove(singleItemModels.size() - 1);
+                    moreVideoAdapter.notifyItemRemoved(singleItemModels.size());
+                    moreVideoAdapter.setLoaded();
                     Toast.makeText(MoreVideos.this, R.string.con_timeout, Toast.LENGTH_LONG).show();
                     relativeLayout.setVisibility(View.VISIBLE);
                 }

@@ -54,7 +54,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
     public ItemRowHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item, viewGroup, false);
         // Each newly inflated row overwrites this field, so it always points at the bar of the
-        // most recently created row. Later binds pass that bar to the section adapters.
+        // most recently created row. Binds pass each row's own bar to its section adapter.
         progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
         ItemRowHolder mh = new ItemRowHolder(v);
@@ -70,7 +70,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
         ArrayList singleSectionItems = dataList.get(i).getAllItemsInSection();
         // A fresh child adapter is built on every bind, even when the section is empty and the
         // adapter goes unused.
-        SectionListDataAdapter itemListDataAdapter = new SectionListDataAdapter(mContext, singleSectionItems,progressBar,dataList.get(i).getOrientation());
+        SectionListDataAdapter itemListDataAdapter = new SectionListDataAdapter(mContext, singleSectionItems,(ProgressBar) itemRowHolder.itemView.findViewById(R.id.progress_bar),dataList.get(i).getOrientation());
         // An empty section hides its title and arrow. The inner list gets no layout manager or
         // adapter on this path.
         if (singleSectionItems.isEmpty()) {

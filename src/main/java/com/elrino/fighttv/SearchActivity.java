@@ -114,9 +114,13 @@ public class SearchActivity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 // Emptying the field fires onTextChanged, but the length check stops a request.
-                // The adapters keep their own arrays, so this list is not what they show.
+                // The adapters keep their own arrays, so the lists and their titles are cleared too.
                 search.setText("");
                 list.clear();
+                rvSeries.setAdapter(null);
+                rvVideos.setAdapter(null);
+                tvSeries.setVisibility(View.GONE);
+                tvVideos.setVisibility(View.GONE);
             }
 
         });

@@ -50,10 +50,10 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<SectionListData
     @Override
     public void onBindViewHolder(SingleItemRowHolder holder, int i) {
         final SingleItemModel singleItem = itemsList.get(i);
-        // Needs orientation to be non-null, and only the four-argument constructor sets it.
+        // Only the four-argument constructor sets orientation. A null one shows the normal card.
         // Orientation is fixed for each adapter, so every recycled holder takes the same branch,
         // and hiding views without making them visible again is enough.
-        if(orientation.equalsIgnoreCase("1")){
+        if("1".equalsIgnoreCase(orientation)){
             holder.wishName.setVisibility(View.GONE);
             holder.wishDesc.setVisibility(View.GONE);
             holder.wishImage.setVisibility(View.GONE);

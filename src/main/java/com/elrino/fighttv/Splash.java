@@ -87,12 +87,12 @@ public class Splash extends AppCompatActivity {
                     }
                 });
 
-        // Whenever any extras exist, the "admin_video_id" entry replaces the "videoID" extra.
-        // getString returns null for a missing key, so videoID can become null here.
+        // An "admin_video_id" entry replaces the "videoID" extra. Without one, the "videoID"
+        // extra is kept, and videoID is null only when neither is given.
         videoID = getIntent().getStringExtra("videoID");
         Bundle bundle = getIntent().getExtras();
         if(bundle !=null)
-            videoID = bundle.getString("admin_video_id");
+            videoID = bundle.getString("admin_video_id", videoID);
 
         Log.e("splashLocale",sd.getString("locale","")+"hello");
 
@@ -219,6 +219,7 @@ public class Splash extends AppCompatActivity {
                     // leaves the splash on screen.
                     if (loginMode == 1){
                         editor.putBoolean("sendUserDetails",true);
+                        editor.commit();
                         if (userStatus){
                             Intent intent = new Intent(this,MainActivity.class);
                             intent.putExtra("coming_from","splash");

@@ -47,8 +47,8 @@ class SubChannelVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         mContext = context;
         dataList = data;
         this.isSeries = isSeries;
-        // User id and token are read once, at construction. A login made later is not seen by this
-        // adapter.
+        // User id and token are read at construction and again on each tap, so a login made after
+        // the list was built is used.
         userId = SharedPref.getKey(mContext,"ID");
         token = SharedPref.getKey(mContext,"TOKEN");
     }
@@ -77,9 +77,9 @@ class SubChannelVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (isSeries.equalsIgnoreCase("0")){
                 ((MyViewHolder) holder).seriesCard.setVisibility(View.GONE);
                 ((MyViewHolder) holder).tvTitle.setVisibility(View.VISIBLE);
-                // Integer division runs first. With 1080 px, 1080/100*40 = 10*40 = 400, not 432.
-                myViewHolder.wishImage.getLayoutParams().width = myViewHolder.deviceWidth/100*40;
-                myViewHolder.llTexts.getLayoutParams().width = myViewHolder.deviceWidth/100*58;
+                // Multiplying first keeps the share exact: with 1080 px, 1080*40/100 = 432.
+                myViewHolder.wishImage.getLayoutParams().width = myViewHolder.deviceWidth*40/100;
+                myViewHolder.llTexts.getLayoutParams().width = myViewHolder.deviceWidth*58/100;
                 myViewHolder.tvTitle.setText(dataList.get(position).get("title").toString());
                 myViewHolder.wishDesc.setVisibility(View.VISIBLE);
                 myViewHolder.wishDesc.setText(dataList.get(position).get("description").toString());
@@ -94,6 +94,8 @@ class SubChannelVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // tap before then overwrites them.
                         clickedPosition = position;
                         clickedId = dataList.get(position).get("id").toString();
+                        userId = SharedPref.getKey(mContext,"ID");
+                        token = SharedPref.getKey(mContext,"TOKEN");
                         new AsyncSingleVideo().execute(dataList.get(position).get("id").toString());
                     }
                 });

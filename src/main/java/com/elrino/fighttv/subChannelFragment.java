@@ -46,8 +46,8 @@ public class subChannelFragment extends Fragment {
     Context MainContext;
 
     /**
-     * Set to true when a page request starts and back to false only after a page with items
-     * arrives. While it is true, scrolling starts no new request.
+     * Set to true when a page request starts and back to false after a page with items arrives or
+     * the request fails. While it is true, scrolling starts no new request.
      */
     boolean isLoading = false;
 
@@ -258,11 +258,17 @@ public class subChannelFragment extends Fragment {
                 if(jsonObject.optString("success").equalsIgnoreCase("true")) {
                     parseAgainJsonData(jsonObject);
                 } else {
+                    videosList.remove(videosList.size()-1);
+                    scvAdapter.notifyItemRemoved(videosList.size());
+                    isLoading = false;
                     if(MainContext != null) {
                         Toast.makeText(MainContext,jsonObject.optString("error_message"),Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
+                videosList.remove(videosList.size()-1);
+                scvAdapter.notifyItemRemoved(videosList.size());
+                isLoading = false;
                 if(MainContext != null) {
                     Toast.makeText(MainContext, R.string.con_timeout, Toast.LENGTH_LONG).show();
                 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,11 +41,20 @@ public class BrowseTest extends AppRun {
     }
 
     static void pull(View swipe) throws Exception {
+        refresh(swipe);
+        until(() -> !((SwipeRefreshLayout) swipe).isRefreshing());
+    }
+
+    static void refresh(View swipe) throws Exception {
         java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout) swipe).setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
-        until(() -> !((SwipeRefreshLayout) swipe).isRefreshing());
+    }
+
+    static RecyclerView sections(MainActivity main, String id) {
+        until(() -> tab(main, id) != null && ((RecyclerView) tab(main, id).getView().findViewById(R.id.my_cat_recyclerView)).getAdapter() != null);
+        return tab(main, id).getView().findViewById(R.id.my_cat_recyclerView);
     }
 
     static String opened(View v, String extra) {
@@ -88,6 +98,38 @@ public class BrowseTest extends AppRun {
         before = subs.getAdapter();
         pull(boxingTab.findViewById(R.id.cat_swipe));
         assertNotSame(before, subs.getAdapter());
+    }
+
+    @Test
+    public void failedCategoryRefreshStopsSpinningAndKeepsTheShownList() throws Exception {
+        MainActivity main = launch(MainActivity.class, signIn());
+        sections(main, "1");
+        View boxing = tab(main, "1").getView();
+        // signing in again ends the session the tab was opened with, so its refresh gets an error reply
+        signIn();
+        pull(boxing.findViewById(R.id.cat_swipe));
+        // the tab's kept copy, which it shows when it is laid out again, is still the list
+        assertTrue(SharedPref.getKey(main, "1").contains("Title fights"));
+
+        backend.stop();
+        pull(boxing.findViewById(R.id.cat_swipe));
+        assertEquals(main.getString(R.string.con_timeout), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingHomeWhileItsLoadsFailDoesNotCrash() throws Exception {
+        MainActivity main = start();
+        until(() -> tab(main, "-1") != null && ((RecyclerView) tab(main, "-1").getView().findViewById(R.id.my_home_recyclerView)).getAdapter() != null);
+        backend.stop();
+        refresh(tab(main, "-1").getView().findViewById(R.id.home_refresh));
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(3);
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_home));
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_settings));
+        main.getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof SettingsFragment);
     }
 
     @Test
@@ -201,6 +243,7 @@ public class BrowseTest extends AppRun {
             if (i == 0) {
                 // a restart begins with the device's language
                 RuntimeEnvironment.setQualifiers("en");
+                assertEquals("Hallo  null,", ((TextView) launch(CancelledActivity.class, new Intent()).findViewById(R.id.tv_title)).getText().toString());
                 main = start();
                 assertEquals("Instellingen", ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_settings).getTitle().toString());
             }

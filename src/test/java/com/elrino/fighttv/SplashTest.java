@@ -39,6 +39,8 @@ public class SplashTest extends AppRun {
         Intent video = next();
         assertEquals(SingleVideoPage.class.getName(), video.getComponent().getClassName());
         assertEquals("101", video.getStringExtra("videoID"));
+        launch(Splash.class, new Intent(Intent.ACTION_MAIN).putExtra("videoID", "102"));
+        assertEquals("102", next().getStringExtra("videoID"));
     }
 
     @Test
