@@ -7,6 +7,7 @@ import com.google.android.gms.cast.framework.OptionsProvider;
 import com.google.android.gms.cast.framework.SessionProvider;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 import com.google.android.gms.cast.framework.media.MediaIntentReceiver;
+import com.google.android.gms.cast.framework.media.NotificationOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +25,10 @@ public class CastOptionsProvider implements OptionsProvider {
         buttonActions.add(MediaIntentReceiver.ACTION_FORWARD);
         buttonActions.add(MediaIntentReceiver.ACTION_STOP_CASTING);
 
+        // Play/pause and stop casting (indices 1 and 3) also show in the compact notification.
+        NotificationOptions notificationOptions = new NotificationOptions.Builder().setActions(buttonActions, new int[]{1, 3}).build();
         // Media controls in the Cast UI open ExpandableControlViewCast as the expanded controller.
-        CastMediaOptions mediaOptions = new CastMediaOptions.Builder().setExpandedControllerActivityClassName(ExpandableControlViewCast.class.getName()).build();
+        CastMediaOptions mediaOptions = new CastMediaOptions.Builder().setNotificationOptions(notificationOptions).setExpandedControllerActivityClassName(ExpandableControlViewCast.class.getName()).build();
         return new CastOptions.Builder()
                 .setReceiverApplicationId("FA00BCED")
                 .setCastMediaOptions(mediaOptions)

@@ -219,7 +219,7 @@ public class CustPlugin {
                     // The periodic reporting stops once playback ends.
                     mediaHandler.removeCallbacks(updateMedia);
 
-                } else if (playbackState == Player.STATE_READY) {
+                } else if (playbackState == Player.STATE_READY && playWhenReady) {
                     stopBufferTime();
                     status = "resume";
 
@@ -229,6 +229,7 @@ public class CustPlugin {
                     if (ispaused) {
                         startWatchedTime();
                         isplaying = true;
+                        ispaused = false;
                     } else if (isplaying) {
                         //already playing
                         return;
@@ -248,14 +249,16 @@ public class CustPlugin {
                         }
                         isFirstPlay=false;
                         // With a delay of 0 the first report runs on the next loop pass; after
-                        // that the runnable reschedules itself.
+                        // that the runnable reschedules itself. A copy left from before a rebuffer
+                        // is removed first, so only one runs.
+                        mediaHandler.removeCallbacks(updateMedia);
                         mediaHandler.postDelayed(updateMedia, 0);
                     }
 
                     trackState(status);
                 }
                 else {
-                    //Pause
+                    //Pause, or ready with play-when-ready off
                     Log.e("onpause", "called");
                     if (isplaying) {
                         ispaused = true;

@@ -74,8 +74,8 @@ class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.MyViewHolder> {
     public SeasonsAdapter(Context mContext, ArrayList<HashMap> data) {
         this.mContext = mContext;
         this.data = data;
-        // Mode 0 is Context.MODE_PRIVATE. ID, TOKEN and sendUserDetails are read only once, here,
-        // so later changes to these preferences do not reach this adapter's requests.
+        // Mode 0 is Context.MODE_PRIVATE. sendUserDetails is read only once, here; ID and TOKEN
+        // are read again on each tap, so a login made after the list was built reaches the requests.
         this.sd = mContext.getSharedPreferences("fighttv", 0);
         this.editor=sd.edit();
         this.userId=sd.getString("ID","");
@@ -107,6 +107,8 @@ class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.MyViewHolder> {
             public void onClick(View view) {
                // The position is the one captured when this row was bound. Its admin_video_id is
                // sent as params[0].
+               userId=sd.getString("ID","");
+               token=sd.getString("TOKEN","");
                new SingleVideoApi().execute(data.get(position).get("admin_video_id").toString());
             }
         });

@@ -126,10 +126,11 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
     String position;
     String isSeason;
     /**
-     * Set from the series response. The availability codes are "1" for subscription, "2" for
-     * pay-per-view and "3" for playable.
+     * Set from the series response; empty until a successful one, so taps before then do
+     * nothing. The availability codes are "1" for subscription, "2" for pay-per-view and "3" for
+     * playable.
      */
-    String seriesAvailability;
+    String seriesAvailability="";
     String categoryid;
     String subCategoryId;
     JSONArray trailerVideos;
@@ -525,9 +526,12 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
     @Override
     protected void onResume() {
         super.onResume();
+        // A login made from this page's prompts is in force when the user comes back.
+        userId= SharedPref.getKey(SeriesSingleVideoPage.this,"ID");
+        token=SharedPref.getKey(SeriesSingleVideoPage.this,"TOKEN");
 
-        // Attaches the session listener while the page is visible, so sessions started from the
-        // cast button reach mCastSession.
+        // Attaches the session listener while the page is visible (onPause detaches it), so
+        // sessions started from the cast button reach mCastSession.
         if (castContext != null) {
             castContext.getSessionManager()
                     .addSessionManagerListener(managerListener, CastSession.class);
@@ -902,11 +906,9 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
                 // videoUrl is stored before the player is chosen, because onInitializationSuccess
                 // loads from this field.
                 videoUrl=videoEvent.url;
-                if (mCastSession!=null&&mCastSession.isConnected()){
-                    initializeCast(videoEvent.getTitle(),videoEvent.getDescription(),videoEvent.getUrl(),videoEvent.getDefaultImage());
-                }else{
-                    playOnYoutube(videoEvent.getUrl(),videoEvent.getTitle(),videoEvent.getDescription());
-                }
+                // A YouTube link is no stream a cast receiver can play, so it plays here even
+                // while a cast session is connected, as YouTube trailers do.
+                playOnYoutube(videoEvent.getUrl(),videoEvent.getTitle(),videoEvent.getDescription());
             }
             else if (videoEvent.getVideotype().equalsIgnoreCase("1")
                     ||videoEvent.getVideotype().equalsIgnoreCase("4")
@@ -916,6 +918,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
                 }
                 if (localYouTubePlayer!=null){
                     localYouTubePlayer.release();
+                    localYouTubePlayer=null;
                 }
                 if (mCastSession!=null&&mCastSession.isConnected()){
                     initializeCast(videoEvent.getTitle(),videoEvent.getDescription(),videoEvent.getUrl(),videoEvent.getDefaultImage());
@@ -1166,6 +1169,10 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
         if (exoPlayer!=null){
             exoPlayer.setPlayWhenReady(false);
         }
+        if (castContext != null) {
+            castContext.getSessionManager()
+                    .removeSessionManagerListener(managerListener, CastSession.class);
+        }
     }
 
     private void closeFullscreenDialog() {
@@ -1208,6 +1215,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
         // Both players are released before a new one starts, so only one source plays at a time.
         if (localYouTubePlayer!=null){
             localYouTubePlayer.release();
+            localYouTubePlayer=null;
         }
         if (exoPlayer!=null){
             exoPlayer.release();

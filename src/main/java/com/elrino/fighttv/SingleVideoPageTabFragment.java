@@ -221,6 +221,9 @@ public class SingleVideoPageTabFragment extends Fragment {
                     // seasonIds.
                     String seasonId = seasonIds[position];
                     Log.e("seasonId", seasonId);
+                    // A login made since the tab was built is sent with the request.
+                    userId = SharedPref.getKey(getContext(), "ID");
+                    token = SharedPref.getKey(getContext(), "TOKEN");
                     new AsyncGetseasonVideos().execute(seasonId);
                 }
             });
@@ -348,7 +351,10 @@ public class SingleVideoPageTabFragment extends Fragment {
                 // optString turns a boolean true into "true", so both a JSON boolean and a string
                 // pass this check.
                 if (response.optString("success").equalsIgnoreCase("true")) {
-                    getVideoData(response);
+                    // A fragment detached before the reply has no context for the prompts.
+                    if (getContext() != null){
+                        getVideoData(response);
+                    }
                 } else {
                     if (getContext() != null){
                         Toast.makeText(getContext(), response.optString("error_message"), Toast.LENGTH_LONG).show();
@@ -369,7 +375,7 @@ public class SingleVideoPageTabFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // The list is hidden and the progress bar shown while the request runs. Both are
-            // switched back only when a response arrives.
+            // switched back when the request ends, with or without a response.
             rvSeasons.setVisibility(View.GONE);
             pbSeasons.setVisibility(View.VISIBLE);
         }
@@ -416,9 +422,9 @@ public class SingleVideoPageTabFragment extends Fragment {
         protected void onPostExecute(JSONObject response) {
             super.onPostExecute(response);
 
+            rvSeasons.setVisibility(View.VISIBLE);
+            pbSeasons.setVisibility(View.GONE);
             if (response != null) {
-                rvSeasons.setVisibility(View.VISIBLE);
-                pbSeasons.setVisibility(View.GONE);
                 Log.e("seriesVideosRes", response.toString());
                 if (response.optString("success").equalsIgnoreCase("true")) {
                     parseJsonData(response);
@@ -658,8 +664,9 @@ public class SingleVideoPageTabFragment extends Fragment {
         protected void onPostExecute(JSONObject response) {
             super.onPostExecute(response);
             // The dialog is dismissed before the branch so that it closes on every outcome,
-            // including a null response.
+            // including a null response. A fragment detached meanwhile has nothing to open or show.
             pdLoading.dismiss();
+            if (getContext() == null) return;
 
             if (response != null) {
                 Log.e("ppvResponse", response.toString());

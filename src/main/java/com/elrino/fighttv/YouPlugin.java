@@ -301,13 +301,14 @@ public class YouPlugin {
                 stopBufferTime();
 
                 String playerState = "resume";
-                // Once a pause has been seen, every later onPlaying takes this branch. It restarts
-                // the watch clock and reports "resume" without reposting updateMedia.
+                // The first onPlaying after a pause takes this branch. It restarts the watch clock
+                // and reports "resume" without reposting updateMedia.
                 if(ispaused)
                 {
                     Log.e("paused","paused");
                     startWatchedTime();
                     isplaying = true;
+                    ispaused = false;
                 }
                 else if(!isplaying) {
                     isplaying = true;
@@ -320,7 +321,9 @@ public class YouPlugin {
                         playerState = "play";
                     }
                     isFirstPlay = false;
-                    // A delay of 0 sends the first snapshot as soon as the handler runs.
+                    // A delay of 0 sends the first snapshot as soon as the handler runs. A copy
+                    // left from before a rebuffer is removed first, so only one runs.
+                    mediaHandler.removeCallbacks(updateMedia);
                     mediaHandler.postDelayed(updateMedia,0);
                 }
                 else{
@@ -351,6 +354,8 @@ public class YouPlugin {
             public void onStopped() {
                 stopBufferTime();
                 stopWatchedTime();
+                isplaying = false;
+                ispaused = false;
                 // No "stop" is reported unless the video has started.
                 if(start)
                 {
@@ -361,6 +366,11 @@ public class YouPlugin {
 
             @Override
             public void onBuffering(boolean arg0) {
+                // arg0 is false when buffering ends; onPlaying then stops the buffer clock.
+                if(!arg0)
+                {
+                    return;
+                }
                 startBufferTime();
                 // Stalled time counts as buffer time, not watched time.
                 stopWatchedTime();

@@ -81,6 +81,10 @@ public class WatchTest extends AppRun {
         assertTrue(texts(page.nsSeries).contains("Twelve rounds for the middleweight belt."));
         page.playButton.performClick();
         plays(page.exoPlayer);
+        // a pause is reported and stops the watch clock
+        page.exoPlayer.setPlayWhenReady(false);
+        until(() -> backend.trackerHits.stream().anyMatch(h -> h.optString("e_a").equals("pause")));
+        assertEquals(0, page.custPlugin.lastTimeCheck);
         page.ivBookmark.performClick();
         until(() -> page.addWishListText.getText().toString().equals("Added to My List"));
         page.findViewById(R.id.share).performClick();
@@ -103,8 +107,19 @@ public class WatchTest extends AppRun {
         item(rv, i).findViewById(id).performClick();
     }
 
+    static ActivityController<SeriesSingleVideoPage> series(String id) {
+        return Robolectric.buildActivity(SeriesSingleVideoPage.class,
+                new Intent().putExtra("series_id", id).setClass(RuntimeEnvironment.getApplication(), SeriesSingleVideoPage.class)).setup();
+    }
+
     @Test
     public void seriesListsSeasonsPlaysEpisodesAndTrailersAndKeepsMyList() {
+        // a page left before the first episode of the season picked on it arrives
+        ActivityController<SeriesSingleVideoPage> left = series("201");
+        until(() -> count(left.get().findViewById(R.id.rv_seasons)) == 2);
+        ((MaterialSpinner) left.get().findViewById(R.id.season_spinner)).getListView().performItemClick(null, 1, 1);
+        left.pause().stop().destroy();
+
         SeriesSingleVideoPage guestPage = launch(SeriesSingleVideoPage.class, new Intent().putExtra("series_id", "201"));
         until(() -> count(guestPage.findViewById(R.id.rv_seasons)) == 2);
         ((MaterialSpinner) guestPage.findViewById(R.id.season_spinner)).getListView().performItemClick(null, 0, 0);
@@ -114,7 +129,24 @@ public class WatchTest extends AppRun {
         guest.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Login.class.getName(), next().getComponent().getClassName());
 
+        // a guest who signs in and comes back pays for the series' episodes and the series itself
+        ActivityController<SeriesSingleVideoPage> ppvGuest = series("202");
+        until(() -> count(ppvGuest.get().findViewById(R.id.rv_seasons)) == 2);
+        ppvGuest.pause();
         signIn();
+        ppvGuest.resume();
+        click(ppvGuest.get().findViewById(R.id.rv_seasons), 0, R.id.cv_card);
+        assertEquals(SeriesPaymentConfirmation.class.getName(), next().getComponent().getClassName());
+        ppvGuest.get().ivSeriesBookmark.performClick();
+        assertEquals(SeriesPaymentConfirmation.class.getName(), next().getComponent().getClassName());
+
+        // a series the server does not give: the given video shows; play and bookmark do nothing
+        SeriesSingleVideoPage missing = launch(SeriesSingleVideoPage.class, new Intent().putExtra("series_id", "299").putExtra("video_id", "126"));
+        until(() -> missing.playButton.getVisibility() == View.VISIBLE && missing.ivSeriesBookmark.getVisibility() == View.VISIBLE);
+        missing.playButton.performClick();
+        missing.ivSeriesBookmark.performClick();
+        assertNull(missing.exoPlayer);
+
         SeriesSingleVideoPage seasons = launch(SeriesSingleVideoPage.class, new Intent().putExtra("series_id", "201"));
         until(() -> count(seasons.findViewById(R.id.rv_seasons)) == 2);
         assertTrue(texts(seasons.getWindow().getDecorView()).contains("Fight Night Stories"));
@@ -243,14 +275,23 @@ public class WatchTest extends AppRun {
     @Test
     public void castItemConnectsTheDeviceAndPlayingLoadsThereNotLocally() {
         signIn();
+        // a closed series page no longer hears of the sessions started after it
+        ActivityController<SeriesSingleVideoPage> closed = series("203");
+        until(() -> closed.get().playButton.getVisibility() == View.VISIBLE);
+        closed.pause().stop().destroy();
         SeriesSingleVideoPage series = launch(SeriesSingleVideoPage.class, new Intent().putExtra("series_id", "203"));
         until(() -> series.playButton.getVisibility() == View.VISIBLE);
         assertNull(series.mCastSession);
         tapCast(series.singleVideoToolbar);
         assertEquals(string(R.string.castSessionStarting), ShadowToast.getTextOfLatestToast());
+        assertNull(closed.get().mCastSession);
         series.playButton.performClick();
         assertOnTv(series.mCastSession.getRemoteMediaClient().getMediaStatus(), backend.base() + "media/126.m3u8", "Session 1: Footwork");
         assertNull(series.exoPlayer);
+        // a YouTube episode plays here, not on the TV
+        click(series.findViewById(R.id.rv_seasons), 1, R.id.cv_card);
+        until(() -> series.youTubePlayerSupportFragment.getView().isShown());
+        assertEquals(backend.base() + "media/126.m3u8", series.mCastSession.getRemoteMediaClient().getMediaStatus().getMediaInfo().getContentId());
 
         SingleVideoPage single = launch(SingleVideoPage.class, video("101"));
         until(() -> single.playButton.getVisibility() == View.VISIBLE);

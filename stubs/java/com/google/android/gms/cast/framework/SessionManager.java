@@ -21,6 +21,10 @@ public class SessionManager {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
+    public void removeSessionManagerListener(SessionManagerListener<CastSession> listener, Class<CastSession> sessionClass) {
+        listeners.remove(listener);
+    }
+
     /** Connects the device, telling the listeners; does nothing when it is connected already. */
     void connect() {
         if (session.isConnected()) return;

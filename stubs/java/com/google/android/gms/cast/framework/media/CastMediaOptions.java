@@ -1,16 +1,25 @@
 // Stand-in for the Cast framework's CastMediaOptions (play-services-cast-framework needs Google
-// Play services, absent here): holds the expanded controller activity the app names.
+// Play services, absent here): holds the expanded controller activity the app names and its
+// notification options.
 package com.google.android.gms.cast.framework.media;
 
 public class CastMediaOptions {
     final String expandedControllerActivityClassName;
+    final NotificationOptions notificationOptions;
 
-    CastMediaOptions(String expandedControllerActivityClassName) {
+    CastMediaOptions(String expandedControllerActivityClassName, NotificationOptions notificationOptions) {
         this.expandedControllerActivityClassName = expandedControllerActivityClassName;
+        this.notificationOptions = notificationOptions;
     }
 
     public static class Builder {
         private String expandedControllerActivityClassName;
+        private NotificationOptions notificationOptions;
+
+        public Builder setNotificationOptions(NotificationOptions options) {
+            notificationOptions = options;
+            return this;
+        }
 
         public Builder setExpandedControllerActivityClassName(String className) {
             expandedControllerActivityClassName = className;
@@ -18,7 +27,7 @@ public class CastMediaOptions {
         }
 
         public CastMediaOptions build() {
-            return new CastMediaOptions(expandedControllerActivityClassName);
+            return new CastMediaOptions(expandedControllerActivityClassName, notificationOptions);
         }
     }
 }
