@@ -906,9 +906,11 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
                 // videoUrl is stored before the player is chosen, because onInitializationSuccess
                 // loads from this field.
                 videoUrl=videoEvent.url;
-                // A YouTube link is no stream a cast receiver can play, so it plays here even
-                // while a cast session is connected, as YouTube trailers do.
-                playOnYoutube(videoEvent.getUrl(),videoEvent.getTitle(),videoEvent.getDescription());
+                if (mCastSession!=null&&mCastSession.isConnected()){
+                    initializeCast(videoEvent.getTitle(),videoEvent.getDescription(),videoEvent.getUrl(),videoEvent.getDefaultImage());
+                }else{
+                    playOnYoutube(videoEvent.getUrl(),videoEvent.getTitle(),videoEvent.getDescription());
+                }
             }
             else if (videoEvent.getVideotype().equalsIgnoreCase("1")
                     ||videoEvent.getVideotype().equalsIgnoreCase("4")

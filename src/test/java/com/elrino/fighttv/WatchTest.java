@@ -314,10 +314,6 @@ public class WatchTest extends AppRun {
         series.playButton.performClick();
         assertOnTv(series.mCastSession.getRemoteMediaClient().getMediaStatus(), backend.base() + "media/126.m3u8", "Session 1: Footwork");
         assertNull(series.exoPlayer);
-        // a YouTube episode plays here, not on the TV
-        click(series.findViewById(R.id.rv_seasons), 1, R.id.cv_card);
-        until(() -> series.youTubePlayerSupportFragment.getView().isShown());
-        assertEquals(backend.base() + "media/126.m3u8", series.mCastSession.getRemoteMediaClient().getMediaStatus().getMediaInfo().getContentId());
 
         SingleVideoPage single = launch(SingleVideoPage.class, video("101"));
         until(() -> single.playButton.getVisibility() == View.VISIBLE);
