@@ -300,6 +300,7 @@ public class Chekout extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             // This never returns null. On failure it returns "".
             return stringBuilder.toString();
 
@@ -409,6 +410,7 @@ public class Chekout extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return stringBuilder.toString();
         }
 
@@ -568,6 +570,7 @@ public class Chekout extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return stringBuilder.toString();
 
         }

@@ -292,9 +292,11 @@ public class Profile extends Fragment {
                                     if (response.getStatusLine().getStatusCode() == 200) {
                                         String res = EntityUtils.toString(entity);
                                         Log.e("res", "" + res);
+                                        client.getConnectionManager().shutdown();
                                         return res;
                                     } else {
 
+                                        client.getConnectionManager().shutdown();
                                         return "Error";
                                     }
 
