@@ -1403,7 +1403,9 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
         Log.e("img341",image341);
         exoPlayerView.setVisibility(View.GONE);
         thumbnail.setVisibility(View.VISIBLE);
-        Glide.with(SeriesSingleVideoPage.this).load(image341).into(thumbnail);
+        if (!isFinishing()){
+            Glide.with(SeriesSingleVideoPage.this).load(image341).into(thumbnail);
+        }
         tvThumbTitleDown.setText(name);
         tvThumbDescription.setText(description);
     }

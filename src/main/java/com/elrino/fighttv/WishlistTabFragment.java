@@ -154,8 +154,9 @@ public class WishlistTabFragment extends Fragment{
                                 // placeholder is added, so 20 loaded rows send skip 20.
                                 if (glm != null && glm.findLastCompletelyVisibleItemPosition() == videosList.size() - 1) {
                                     new AsyncGetDataSkip().execute(videosList.size());
-                                    // The flag stays true until parseAgainJsonData clears it, so
-                                    // scroll events during a request start no second page load.
+                                    // The flag stays true until parseAgainJsonData or a failed
+                                    // request clears it, so scroll events during a request start
+                                    // no second page load.
                                     isLoading = true;
                                 }
                             }else {

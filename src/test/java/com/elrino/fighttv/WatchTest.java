@@ -114,6 +114,12 @@ public class WatchTest extends AppRun {
 
     @Test
     public void seriesListsSeasonsPlaysEpisodesAndTrailersAndKeepsMyList() {
+        // a page left before its series arrives
+        AccountTest.hold();
+        ActivityController<SeriesSingleVideoPage> early = series("203");
+        early.get().finish();
+        early.pause().stop().destroy();
+        AccountTest.answer();
         // a page left before the first episode of the season picked on it arrives
         ActivityController<SeriesSingleVideoPage> left = series("201");
         until(() -> count(left.get().findViewById(R.id.rv_seasons)) == 2);
