@@ -98,7 +98,6 @@ public class Login extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject json) {
             super.onPostExecute(json);
-            Log.e("login_res", "" + json);
             progressBar.setVisibility(View.GONE);
             if (json == null) {
                 Toast.makeText(Login.this, R.string.con_timeout, Toast.LENGTH_LONG).show();

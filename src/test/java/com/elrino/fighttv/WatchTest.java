@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -246,6 +247,8 @@ public class WatchTest extends AppRun {
         ViewGroup pager = myList(main).viewPager;
         until(() -> pager.getChildCount() == 2 && count(pager.getChildAt(0).findViewById(R.id.rv_wishlist)) == 2
                 && count(pager.getChildAt(1).findViewById(R.id.rv_wishlist)) == 1);
+        // the request, with its session token, stays out of the log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(SharedPref.getKey(main, "TOKEN"))));
         RecyclerView videos = pager.getChildAt(0).findViewById(R.id.rv_wishlist);
         click(videos, 0, R.id.wish_list_image_series);
         assertEquals("102", next().getStringExtra("videoID"));
