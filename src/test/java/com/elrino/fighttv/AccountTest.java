@@ -265,6 +265,14 @@ public class AccountTest extends AppRun {
         nav(main, R.id.nav_home);
         answer();
         assertEquals(3, backend.feedback.size());
+
+        nav(main, R.id.nav_feedback);
+        View h = shown(main);
+        h.findViewById(R.id.rb_other).performClick();
+        backend.stop();
+        feedback(h, "", "Faster streams");
+        until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && string(R.string.con_timeout).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     static final List<Runnable> held = new ArrayList<>();
