@@ -24,9 +24,13 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 public class BrowseTest extends AppRun {
     static MainActivity start() {
@@ -173,8 +177,17 @@ public class BrowseTest extends AppRun {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        closed.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver == closed.get().br));
 
         MainActivity again = start();
+        nav(again, R.id.nav_contactus);
+        again.findViewById(R.id.toolbarTitle).performClick();
+        ShadowToast.reset();
+        again.onBackPressed();
+        assertEquals(again.getString(R.string.PressOnceAgain), ShadowToast.getTextOfLatestToast());
         ConnectivityManager cm = (ConnectivityManager) again.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         again.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -190,6 +203,8 @@ public class BrowseTest extends AppRun {
         until(() -> main.findViewById(R.id.rv_live) != null && ((RecyclerView) main.findViewById(R.id.rv_live)).getAdapter() != null);
         RecyclerView channels = main.findViewById(R.id.rv_live);
         assertEquals(2, channels.getAdapter().getItemCount());
+        assertEquals(View.GONE, item(channels, 0).findViewById(R.id.img_plus_logo).getVisibility());
+        assertEquals(View.VISIBLE, item(channels, 1).findViewById(R.id.img_plus_logo).getVisibility());
         assertEquals("LiveSingleVideo 301", opened(item(channels, 0).findViewById(R.id.wish_list_image), "videoID"));
 
         item(channels, 1).findViewById(R.id.wish_list_image).performClick();
@@ -220,6 +235,9 @@ public class BrowseTest extends AppRun {
         assertEquals(1, series.getAdapter().getItemCount());
         assertEquals("SingleVideoPage 101", opened(item(videos, 0).findViewById(R.id.cardListView), "videoID"));
         assertEquals("SeriesSingleVideoPage 201", opened(item(series, 0).findViewById(R.id.cardListViewSeries), "series_id"));
+        search.findViewById(R.id.search_clear).performClick();
+        assertEquals(List.of(), texts(search.getWindow().getDecorView()));
+        assertEquals(0, videos.getChildCount() + series.getChildCount());
 
         RecyclerView.Adapter<?> shown = videos.getAdapter();
         field.setText("gro");

@@ -24,6 +24,7 @@ public class SplashTest extends AppRun {
         backend.set("login_mode", 1);
         launch(Splash.class, new Intent(Intent.ACTION_MAIN));
         assertEquals(Login.class.getName(), next().getComponent().getClassName());
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("fighttv", 0).getBoolean("sendUserDetails", false));
     }
 
     @Test

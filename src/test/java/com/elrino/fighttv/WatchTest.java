@@ -209,6 +209,13 @@ public class WatchTest extends AppRun {
         click(next.findViewById(R.id.rv_seasons), 0, R.id.cv_card);
         until(() -> next.exoPlayer != null);
         assertEquals("Fight week trailer", page.tvThumbTitleDown.getText().toString());
+
+        // a season whose episodes can't be fetched stops its progress bar
+        SeriesSingleVideoPage offline = launch(SeriesSingleVideoPage.class, new Intent().putExtra("series_id", "201"));
+        until(() -> count(offline.findViewById(R.id.rv_seasons)) == 2);
+        backend.stop();
+        ((MaterialSpinner) offline.findViewById(R.id.season_spinner)).getListView().performItemClick(null, 1, 1);
+        until(() -> offline.findViewById(R.id.pb_seasons).getVisibility() == View.GONE);
     }
 
     @Test
