@@ -35,12 +35,10 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 public class AccountTest extends AppRun {
@@ -273,29 +271,6 @@ public class AccountTest extends AppRun {
         feedback(h, "", "Faster streams");
         until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && string(R.string.con_timeout).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-    }
-
-    static final List<Runnable> held = new ArrayList<>();
-
-    /** From now on the app's background requests wait until {@link #answer()}, as on a slow network. */
-    static void hold() {
-        held.clear();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-    }
-
-    /** Runs the requests held so far; the ones they lead to are held again. */
-    static void runHeld() {
-        for (Runnable r : new ArrayList<>(held)) {
-            held.remove(r);
-            r.run();
-        }
-    }
-
-    /** Runs the held requests, and later ones at once again, and delivers their answers. */
-    static void answer() {
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        runHeld();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Context app() {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -111,6 +112,22 @@ public abstract class AppRun {
         rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 4000, 4000);
         return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static final List<Runnable> held = new ArrayList<>();
+
+    /** From now on the app's background requests wait until {@link #answer()}, as on a slow network. */
+    static void hold() {
+        held.clear();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the held requests, and later ones at once again, and delivers their answers. */
+    static void answer() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable r : new ArrayList<>(held)) r.run();
+        held.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String string(int id) {

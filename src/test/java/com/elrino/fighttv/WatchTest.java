@@ -116,11 +116,11 @@ public class WatchTest extends AppRun {
     @Test
     public void seriesListsSeasonsPlaysEpisodesAndTrailersAndKeepsMyList() {
         // a page left before its series arrives
-        AccountTest.hold();
+        hold();
         ActivityController<SeriesSingleVideoPage> early = series("203");
         early.get().finish();
         early.pause().stop().destroy();
-        AccountTest.answer();
+        answer();
         // a page left before the first episode of the season picked on it arrives
         ActivityController<SeriesSingleVideoPage> left = series("201");
         until(() -> count(left.get().findViewById(R.id.rv_seasons)) == 2);
@@ -168,8 +168,7 @@ public class WatchTest extends AppRun {
         ppv.ivSeriesBookmark.performClick();
         assertEquals(SeriesPaymentConfirmation.class.getName(), next().getComponent().getClassName());
 
-        ActivityController<SeriesSingleVideoPage> c = Robolectric.buildActivity(SeriesSingleVideoPage.class,
-                new Intent().putExtra("series_id", "203").setClass(RuntimeEnvironment.getApplication(), SeriesSingleVideoPage.class)).setup();
+        ActivityController<SeriesSingleVideoPage> c = series("203");
         SeriesSingleVideoPage page = c.get();
         until(() -> page.playButton.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.season_spinner).getVisibility());
@@ -276,10 +275,10 @@ public class WatchTest extends AppRun {
 
         // Leaving My List before its answer comes is safe.
         backend.stop();
-        AccountTest.hold();
+        hold();
         nav(main, R.id.nav_mylist);
         nav(main, R.id.nav_home);
-        AccountTest.answer();
+        answer();
     }
 
     @Test
@@ -295,10 +294,10 @@ public class WatchTest extends AppRun {
         until(() -> texts(grid).containsAll(List.of("Championship Night Main Event", "Heavyweight Classic 1999")));
 
         backend.stop();
-        AccountTest.hold();
+        hold();
         nav(main, R.id.nav_history);
         nav(main, R.id.nav_home);
-        AccountTest.answer();
+        answer();
     }
 
     /** Taps the cast item in a page's toolbar, as a user does. */
