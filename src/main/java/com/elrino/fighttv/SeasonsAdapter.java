@@ -74,9 +74,9 @@ class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.MyViewHolder> {
     public SeasonsAdapter(Context mContext, ArrayList<HashMap> data) {
         this.mContext = mContext;
         this.data = data;
-        // Mode 0 is Context.MODE_PRIVATE. sendUserDetails is read only once, here; ID and TOKEN
-        // are read again on each tap, so a login made after the list was built reaches the requests.
-        this.sd = mContext.getSharedPreferences("fighttv", 0);
+        // sendUserDetails is read only once, here; ID and TOKEN are read again on each tap, so a
+        // login made after the list was built reaches the requests.
+        this.sd = mContext.getSharedPreferences("fighttv", Context.MODE_PRIVATE);
         this.editor=sd.edit();
         this.userId=sd.getString("ID","");
         this.token=sd.getString("TOKEN","");
