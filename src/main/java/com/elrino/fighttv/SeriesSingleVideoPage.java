@@ -210,7 +210,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
                     if (seriesAvailability.equalsIgnoreCase("3")){
                         new AsyncAddToWishList().execute();
                     }else if(seriesAvailability.equalsIgnoreCase("1")){
-                        AlertDialog.Builder builder=new AlertDialog.Builder(SeriesSingleVideoPage.this,5);
+                        AlertDialog.Builder builder=new AlertDialog.Builder(SeriesSingleVideoPage.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                         builder.setMessage(R.string.addToWishListPremium);
                         builder.setCancelable(false);
                         builder.setPositiveButton(R.string.subscribe, new DialogInterface.OnClickListener() {
@@ -1522,7 +1522,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
         }
         if (availability==1){
             pbSingleVideo.setVisibility(View.GONE);
-            AlertDialog.Builder builder=new AlertDialog.Builder(SeriesSingleVideoPage.this,5);
+            AlertDialog.Builder builder=new AlertDialog.Builder(SeriesSingleVideoPage.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             builder.setMessage(getResources().getString(R.string.SubscribeToWatchVideo));
             builder.setCancelable(false);
             builder.setPositiveButton(getResources().getString(R.string.Yes), new DialogInterface.OnClickListener() {
