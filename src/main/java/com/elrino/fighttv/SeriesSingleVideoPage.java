@@ -766,9 +766,9 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
 
             }
         });
-        // Insert-before id 0 is MediaQueueItem.INVALID_ITEM_ID, which appends the item at the end
-        // of the receiver's queue instead of interrupting what is playing.
-        remoteMediaClient.queueInsertItems(new MediaQueueItem[] {item}, 0, null);
+        // Inserting before MediaQueueItem.INVALID_ITEM_ID appends the item at the end of the
+        // receiver's queue instead of interrupting what is playing.
+        remoteMediaClient.queueInsertItems(new MediaQueueItem[] {item}, MediaQueueItem.INVALID_ITEM_ID, null);
         Toast.makeText(SeriesSingleVideoPage.this,R.string.AddedToQueue,Toast.LENGTH_SHORT).show();
     }
 
