@@ -686,7 +686,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
 
     }
 
-    private void createSelectionDialog(final String title, final String description, final String audioURL, final String defaultImage) {
+    private void createSelectionDialog(final String title, final String description, final String mediaUrl, final String defaultImage) {
         AlertDialog.Builder builder=new AlertDialog.Builder(SeriesSingleVideoPage.this,R.style.AlertDialogTheme);
         builder.setCancelable(false);
         // The order of these options must match the switch below: index 0 plays now and index 1
@@ -697,10 +697,10 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
                     case 0:
-                        playItem(title,description,audioURL,defaultImage);
+                        playItem(title,description,mediaUrl,defaultImage);
                         break;
                     case 1:
-                        addQueue(title,description,audioURL,defaultImage);
+                        addQueue(title,description,mediaUrl,defaultImage);
                         break;
                 }
             }
@@ -712,7 +712,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
      * This path is reached only from the selection dialog, which is shown only when a session is
      * connected.
      */
-    private void addQueue(String title, String description, final String audioURL, String defaultImage) {
+    private void addQueue(String title, String description, final String mediaUrl, String defaultImage) {
         if (exoPlayer!=null){
             exoPlayer.setPlayWhenReady(false);
         }
@@ -722,7 +722,6 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
         Uri castImage=Uri.parse(defaultImage);
         WebImage image=new WebImage(castImage);
         metadata.addImage(image);
-        String mediaUrl=audioURL;
         MediaInfo mediaInfo = new MediaInfo.Builder(mediaUrl)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType("application/x-mpegURL")
@@ -776,7 +775,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
      * Replaces whatever the receiver is playing and pauses the local player first, so both do not
      * play together.
      */
-    private void playItem(String title, String description, final String audioURL, String defaultImage) {
+    private void playItem(String title, String description, final String mediaUrl, String defaultImage) {
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(false);
         }
@@ -786,7 +785,6 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
         Uri castImage = Uri.parse(defaultImage);
         WebImage image = new WebImage(castImage);
         metadata.addImage(image);
-        String mediaUrl = audioURL;
         MediaInfo mediaInfo = new MediaInfo.Builder(mediaUrl)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType("application/x-mpegURL")
@@ -936,7 +934,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
      * Callers call this only after checking that mCastSession is non-null and connected. It
      * dereferences the session without checking again.
      */
-    public void initializeCast(String title,String description,String audioURL,String defaultImage) {
+    public void initializeCast(String title,String description,String mediaUrl,String defaultImage) {
         if (mCastSession.getRemoteMediaClient().getPlayerState()==MediaStatus.PLAYER_STATE_IDLE){
             MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
             metadata.putString(MediaMetadata.KEY_TITLE, title);
@@ -944,7 +942,6 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
             Uri castImage=Uri.parse(defaultImage);
             WebImage image=new WebImage(castImage);
             metadata.addImage(image);
-            String mediaUrl=audioURL;
             MediaInfo mediaInfo = new MediaInfo.Builder(mediaUrl)
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                     .setContentType("application/x-mpegURL")
@@ -958,7 +955,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
                 remoteMediaClient.load(mediaInfo,true);
             }
         }else{
-            createSelectionDialog(title,description,audioURL,defaultImage);
+            createSelectionDialog(title,description,mediaUrl,defaultImage);
         }
     }
 
