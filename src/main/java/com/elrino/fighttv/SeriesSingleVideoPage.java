@@ -1497,7 +1497,6 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
         // The playback URL comes from "ios_video" at the top level of the response, not from the
         // "video" object.
         String mp4Url=response.optString("ios_video");
-        String subUrl=mp4Url;
         wishlist_status=response.optString("wishlist_status");
         is_liked=response.optString("is_liked");
         String shareLink=response.optString("share_link");
@@ -1546,7 +1545,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
             // Posts through EventBus instead of calling the handler directly. This activity's
             // onEvent(FirstVideo) then runs the same play-button setup used for videos chosen in
             // the pager.
-            EventBus.getDefault().post(new FirstVideo(subUrl,name,description,videoType,ad_tag,wishlist_status,is_liked,shareLink,adminVideoId,imgUrl));
+            EventBus.getDefault().post(new FirstVideo(mp4Url,name,description,videoType,ad_tag,wishlist_status,is_liked,shareLink,adminVideoId,imgUrl));
         }
     }
 
