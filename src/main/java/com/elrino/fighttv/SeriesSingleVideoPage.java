@@ -117,7 +117,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
     ProgressBar mkLoader;
     private Dialog mFullScreenDialog;
     FrameLayout mainMediaLayout,subVideoLayout;
-    String image341;
+    String posterUrl;
     Drawable doneCircle,addCircle;
     String id;
     String locale;
@@ -1395,13 +1395,13 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
         isSeason=series.optString("is_season");
         categoryid=series.optString("category_id");
         subCategoryId=series.optString("sub_category_id");
-        image341=series.optString("poster");
+        posterUrl=series.optString("poster");
         isSeason=series.optString("is_season");
-        Log.e("img341",image341);
+        Log.e("img341",posterUrl);
         exoPlayerView.setVisibility(View.GONE);
         thumbnail.setVisibility(View.VISIBLE);
         if (!isFinishing()){
-            Glide.with(SeriesSingleVideoPage.this).load(image341).into(thumbnail);
+            Glide.with(SeriesSingleVideoPage.this).load(posterUrl).into(thumbnail);
         }
         tvThumbTitleDown.setText(name);
         tvThumbDescription.setText(description);
@@ -1416,15 +1416,15 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
         isSeason=series.optString("is_season");
         categoryid=series.optString("category_id");
         subCategoryId=series.optString("sub_category_id");
-        image341=series.optString("poster");
+        posterUrl=series.optString("poster");
         isSeason=series.optString("is_season");
-        Log.e("img341",image341);
+        Log.e("img341",posterUrl);
         exoPlayerView.setVisibility(View.GONE);
         thumbnail.setVisibility(View.VISIBLE);
         // Glide refuses to start a load for a destroyed activity. Because this runs after a
         // network call, the activity may already be finishing.
         if (!isFinishing()){
-            Glide.with(SeriesSingleVideoPage.this).load(image341).into(thumbnail);
+            Glide.with(SeriesSingleVideoPage.this).load(posterUrl).into(thumbnail);
         }
         tvThumbTitleDown.setText(name);
         tvThumbDescription.setText(description);
