@@ -527,27 +527,27 @@ public class SingleVideoPageTabFragment extends Fragment {
      */
     private void getVideoData(JSONObject response) {
 
-        JSONObject jrImage = response.optJSONObject("video");
+        JSONObject video = response.optJSONObject("video");
 
-        userType = jrImage.optString("type_of_user");
-        subscriptionType = jrImage.optString("type_of_subscription");
-        videoType = jrImage.optString("video_type");
-        adTag = jrImage.optString("ad_tag");
-        title = jrImage.optString("title");
-        descritpion = jrImage.optString("description");
+        userType = video.optString("type_of_user");
+        subscriptionType = video.optString("type_of_subscription");
+        videoType = video.optString("video_type");
+        adTag = video.optString("ad_tag");
+        title = video.optString("title");
+        descritpion = video.optString("description");
         ios_video = response.optString("ios_video");
         wishlist_status = response.optString("wishlist_status");
         is_liked = response.optString("is_liked");
         share_link = response.optString("share_link");
-        adminVideoId = jrImage.optString("admin_video_id");
-        publishTime = jrImage.optString("publish_time");
+        adminVideoId = video.optString("admin_video_id");
+        publishTime = video.optString("publish_time");
 
         // Orientation 1 takes the poster and 2 takes default_image. Any other value leaves
         // defaultImage as it was, which is null on the first call.
         if (response.optInt("orientation") == 1) {
-            defaultImage = jrImage.optString("poster");
+            defaultImage = video.optString("poster");
         } else if (response.optInt("orientation") == 2) {
-            defaultImage = jrImage.optString("default_image");
+            defaultImage = video.optString("default_image");
         }
 
 
