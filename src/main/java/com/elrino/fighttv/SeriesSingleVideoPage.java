@@ -1260,7 +1260,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
      * positions must follow this same order. trailerVideos must already be set from the series
      * response.
      */
-    private void createTabs(String episodesManager) {
+    private void createTabs(String seasonData) {
         if (isSeason.equalsIgnoreCase("1")){
             tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.seasons)));
         }else{
@@ -1271,9 +1271,9 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
         }
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.moreInfo)));
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        // episodesManager is the seasons JSON for seasonal series and "" otherwise. getFirstVideo
+        // seasonData is the seasons JSON for seasonal series and "" otherwise. getFirstVideo
         // is true only when no video_id extra was given.
-        SinglePagerAdapter adapter=new SinglePagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(),episodesManager,seriesId,isSeason,name,description,trailerVideos,producter,director,cast,writer,getFirstVideo);
+        SinglePagerAdapter adapter=new SinglePagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(),seasonData,seriesId,isSeason,name,description,trailerVideos,producter,director,cast,writer,getFirstVideo);
         // ViewPager raises any limit below 1 to 1, so each neighbouring page is still kept alive.
         viewPager.setOffscreenPageLimit(0);
         viewPager.setAdapter(adapter);
@@ -1430,7 +1430,7 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
         tvThumbDescription.setText(description);
         new ArrayList<>();
         JSONArray seasonVideos=response.optJSONArray("season_videos");
-        JSONArray seasonsManager=new JSONArray();
+        JSONArray seasons=new JSONArray();
         // Each season entry becomes {"id": season_id, "name": season_name}. For example, two
         // seasons produce a two-element array, which is passed as a string to createTabs.
         for (int i=0;i<seasonVideos.length();i++) {
@@ -1439,12 +1439,12 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
             try {
                 newReq.put("id",object.optString("season_id"));
                 newReq.put("name",object.optString("season_name"));
-                seasonsManager.put(newReq);
+                seasons.put(newReq);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        createTabs(seasonsManager.toString());
+        createTabs(seasons.toString());
 
     }
 
