@@ -1435,11 +1435,11 @@ public class SeriesSingleVideoPage extends AppCompatActivity implements YouTubeP
         // seasons produce a two-element array, which is passed as a string to createTabs.
         for (int i=0;i<seasonVideos.length();i++) {
             JSONObject object=seasonVideos.optJSONObject(i);
-            JSONObject newReq=new JSONObject();
+            JSONObject season=new JSONObject();
             try {
-                newReq.put("id",object.optString("season_id"));
-                newReq.put("name",object.optString("season_name"));
-                seasons.put(newReq);
+                season.put("id",object.optString("season_id"));
+                season.put("name",object.optString("season_name"));
+                seasons.put(season);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
