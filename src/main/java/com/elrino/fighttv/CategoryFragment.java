@@ -290,11 +290,11 @@ public class CategoryFragment extends Fragment {
                 try {
                     // The user id and token go into the query only when sendUserDetails is set.
                     // params[2] (the sub profile) is not used by the home request.
-                    JSONObject newLine = helper.run(URLUtils.home + "?id=" + params[0] + "&token=" + params[1] + "&device_type=android");
+                    JSONObject response = helper.run(URLUtils.home + "?id=" + params[0] + "&token=" + params[1] + "&device_type=android");
                     // String.valueOf turns a null from the helper into the text "null". That
                     // passes the null check in onPostExecute, then fails JSON parsing, which is
                     // only logged. A null result comes only from the caught exceptions below.
-                    return String.valueOf(newLine);
+                    return String.valueOf(response);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -304,8 +304,8 @@ public class CategoryFragment extends Fragment {
                 }
             } else {
                 try {
-                    JSONObject newLine = helper.run(URLUtils.home + "?&device_type=android");
-                    return String.valueOf(newLine);
+                    JSONObject response = helper.run(URLUtils.home + "?&device_type=android");
+                    return String.valueOf(response);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -362,8 +362,8 @@ public class CategoryFragment extends Fragment {
             GetHelper helper = new GetHelper(getContext());
             if (sendUserDetails) {
                 try {
-                    JSONObject newLine = helper.run(URLUtils.categoryVideos + "?id=" + params[0] + "&token=" + params[1] + "&category_id=" + params[2] + "&device_type=android");
-                    return String.valueOf(newLine);
+                    JSONObject response = helper.run(URLUtils.categoryVideos + "?id=" + params[0] + "&token=" + params[1] + "&category_id=" + params[2] + "&device_type=android");
+                    return String.valueOf(response);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -373,8 +373,8 @@ public class CategoryFragment extends Fragment {
                 }
             } else {
                 try {
-                    JSONObject newLine = helper.run(URLUtils.categoryVideos + "?category_id=" + params[2] + "&device_type=android");
-                    return String.valueOf(newLine);
+                    JSONObject response = helper.run(URLUtils.categoryVideos + "?category_id=" + params[2] + "&device_type=android");
+                    return String.valueOf(response);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -466,8 +466,8 @@ public class CategoryFragment extends Fragment {
             GetHelper helper = new GetHelper(getContext());
             if (sendUserDetails) {
                 try {
-                    JSONObject newLine = helper.run(URLUtils.categoryVideos + "?id=" + params[0] + "&token=" + params[1] + "&category_id=" + params[2] + "&device_type=android");
-                    return String.valueOf(newLine);
+                    JSONObject response = helper.run(URLUtils.categoryVideos + "?id=" + params[0] + "&token=" + params[1] + "&category_id=" + params[2] + "&device_type=android");
+                    return String.valueOf(response);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -477,8 +477,8 @@ public class CategoryFragment extends Fragment {
                 }
             } else {
                 try {
-                    JSONObject newLine = helper.run(URLUtils.categoryVideos + "?category_id=" + params[2] + "&device_type=android");
-                    return String.valueOf(newLine);
+                    JSONObject response = helper.run(URLUtils.categoryVideos + "?category_id=" + params[2] + "&device_type=android");
+                    return String.valueOf(response);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -572,10 +572,10 @@ public class CategoryFragment extends Fragment {
             GetHelper helper = new GetHelper(getContext());
             if (sendUserDetails) {
                 try {
-                    JSONObject newLine = helper.run(URLUtils.home + "?id=" + params[0] + "&token=" + params[1] + "&device_type=android");
+                    JSONObject response = helper.run(URLUtils.home + "?id=" + params[0] + "&token=" + params[1] + "&device_type=android");
                     // As in HomeApiswipe, a null from the helper becomes the text "null" here, not
                     // a null result.
-                    return String.valueOf(newLine);
+                    return String.valueOf(response);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -585,8 +585,8 @@ public class CategoryFragment extends Fragment {
                 }
             } else {
                 try {
-                    JSONObject newLine = helper.run(URLUtils.home + "?&device_type=android");
-                    return String.valueOf(newLine);
+                    JSONObject response = helper.run(URLUtils.home + "?&device_type=android");
+                    return String.valueOf(response);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
