@@ -710,16 +710,16 @@ public class CategoryFragment extends Fragment {
         bannerData.clear();
         url_maps.clear();
         for (int i = 0; i < array.length(); i++) {
-            JSONObject oo = array.optJSONObject(i);
-            Log.e("bannerArray", oo.toString());
+            JSONObject bannerObj = array.optJSONObject(i);
+            Log.e("bannerArray", bannerObj.toString());
             HashMap<String, String> bannerMap = new HashMap<String, String>();
-            String title = oo.optString("title");
-            String videoId = oo.optString("id");
-            String imageUrl = oo.optString("banner_image");
+            String title = bannerObj.optString("title");
+            String videoId = bannerObj.optString("id");
+            String imageUrl = bannerObj.optString("banner_image");
             bannerMap.put("title", title);
             bannerMap.put("videoId", videoId);
             bannerMap.put("imageUrl", imageUrl);
-            bannerMap.put("is_series", oo.optString("is_series"));
+            bannerMap.put("is_series", bannerObj.optString("is_series"));
             bannerData.add(bannerMap);
             // url_maps is keyed by title, so banners that share a title keep only the last image.
             url_maps.put(title, imageUrl);
