@@ -301,16 +301,16 @@ public class MoreVideos extends AppCompatActivity {
             @Override
             protected JSONObject doInBackground(JSONObject... jsonObjects) {
 
-                GetHelper run = new GetHelper(MoreVideos.this);
+                GetHelper getHelper = new GetHelper(MoreVideos.this);
                 JSONObject jsonObject = null;
                 // With user details enabled, id and token are sent and video_id is read from each
                 // item. categoryId is added only when the intent supplied a category.
                 if(sendUserDetails) {
                     try {
                         if (category != null) {
-                            jsonObject = run.run(URLUtils.subCategoryVideos + "?id=" + userId + "&token=" + token + "&key=" + key + "&skip=" + skip + "&categoryId=" + category+"&device_type=android");
+                            jsonObject = getHelper.run(URLUtils.subCategoryVideos + "?id=" + userId + "&token=" + token + "&key=" + key + "&skip=" + skip + "&categoryId=" + category+"&device_type=android");
                         } else {
-                            jsonObject = run.run(URLUtils.subCategoryVideos + "?id=" + userId + "&token=" + token + "&key=" + key + "&skip=" + skip+"&device_type=android");
+                            jsonObject = getHelper.run(URLUtils.subCategoryVideos + "?id=" + userId + "&token=" + token + "&key=" + key + "&skip=" + skip+"&device_type=android");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -320,9 +320,9 @@ public class MoreVideos extends AppCompatActivity {
                 }else {
                     try {
                         if (category != null) {
-                            jsonObject = run.run(URLUtils.subCategoryVideos + "?key=" + key + "&skip=" + skip + "&categoryId=" + category+"&device_type=android");
+                            jsonObject = getHelper.run(URLUtils.subCategoryVideos + "?key=" + key + "&skip=" + skip + "&categoryId=" + category+"&device_type=android");
                         } else {
-                            jsonObject = run.run(URLUtils.subCategoryVideos + "?key=" + key + "&skip=" + skip+"&device_type=android");
+                            jsonObject = getHelper.run(URLUtils.subCategoryVideos + "?key=" + key + "&skip=" + skip+"&device_type=android");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -428,14 +428,14 @@ public class MoreVideos extends AppCompatActivity {
             @Override
             protected JSONObject doInBackground(JSONObject... jsonObjects) {
 
-                GetHelper run = new GetHelper(MoreVideos.this);
+                GetHelper getHelper = new GetHelper(MoreVideos.this);
                 JSONObject jsonObject = null;
                 if(sendUserDetails) {
                     try {
                         if (category != null) {
-                            jsonObject = run.run(URLUtils.subCategoryVideos + "?id=" + userId + "&token=" + token + "&key=" + key + "&skip=" + skip_value + "&categoryId=" + category+"&device_type=android");
+                            jsonObject = getHelper.run(URLUtils.subCategoryVideos + "?id=" + userId + "&token=" + token + "&key=" + key + "&skip=" + skip_value + "&categoryId=" + category+"&device_type=android");
                         } else {
-                            jsonObject = run.run(URLUtils.subCategoryVideos + "?id=" + userId + "&token=" + token + "&key=" + key + "&skip=" + skip_value+"&device_type=android");
+                            jsonObject = getHelper.run(URLUtils.subCategoryVideos + "?id=" + userId + "&token=" + token + "&key=" + key + "&skip=" + skip_value+"&device_type=android");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -445,9 +445,9 @@ public class MoreVideos extends AppCompatActivity {
                 }else {
                     try {
                         if (category != null) {
-                            jsonObject = run.run(URLUtils.subCategoryVideos + "?key=" + key + "&skip=" + skip_value + "&categoryId=" + category+"&device_type=android");
+                            jsonObject = getHelper.run(URLUtils.subCategoryVideos + "?key=" + key + "&skip=" + skip_value + "&categoryId=" + category+"&device_type=android");
                         } else {
-                            jsonObject = run.run(URLUtils.subCategoryVideos + "?key=" + key + "&skip=" + skip_value+"&device_type=android");
+                            jsonObject = getHelper.run(URLUtils.subCategoryVideos + "?key=" + key + "&skip=" + skip_value+"&device_type=android");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
