@@ -87,18 +87,18 @@ public class LiveFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String jsonObject) {
-            super.onPostExecute(jsonObject);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
-            if (jsonObject != null) {
+            if (result != null) {
                 try {
-                    JSONObject pojo = new JSONObject(jsonObject);
+                    JSONObject pojo = new JSONObject(result);
                     if (pojo.optString("success").equalsIgnoreCase("true")) {
                         // The data array is turned back into text and parsed again, giving an
                         // array with the same contents.
-                        jsonObject = pojo.getJSONArray("data").toString();
+                        result = pojo.getJSONArray("data").toString();
 
-                        JSONArray array = new JSONArray(jsonObject);
+                        JSONArray array = new JSONArray(result);
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.optJSONObject(i);
