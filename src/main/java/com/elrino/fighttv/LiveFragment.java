@@ -73,9 +73,7 @@ public class LiveFragment extends Fragment {
                 jsonObject.put("sub_profile_id", param[2]);
                 GetHelper getHelper = new GetHelper(getActivity());
 
-                String result = getHelper.run(URLUtils.channels_api + "?id=" + param[0] + "&token=" + param[1] + "&sub_profile_id=" + param[2] + "&device_type=android").toString();
-
-                return result;
+                return getHelper.run(URLUtils.channels_api + "?id=" + param[0] + "&token=" + param[1] + "&sub_profile_id=" + param[2] + "&device_type=android").toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {

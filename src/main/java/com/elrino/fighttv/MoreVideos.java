@@ -71,8 +71,7 @@ public class MoreVideos extends AppCompatActivity {
             if(key.contains("popular")){
 
                 String[] parts = key.split("_");
-                String part2 = parts[1];
-                key = part2;
+                key = parts[1];
             }
             final String categoryName = intent.getStringExtra("sectionName");
             final String subCate = intent.getStringExtra("sub_cate");

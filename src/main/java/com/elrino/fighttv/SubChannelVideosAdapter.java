@@ -232,8 +232,7 @@ class SubChannelVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Values are joined without URL encoding, so they must not contain '&', '=' or
                 // spaces.
                 String url = URLUtils.ppvApi+"?id="+userId+"&token="+token+"&content_id="+clickedId+"&content_type=video&device_type=android";
-                JSONObject ppv = gh.run(url);
-                return ppv;
+                return gh.run(url);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -288,8 +287,7 @@ class SubChannelVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 post.put("admin_video_id",strings[0]);
                 post.put("device_type","android");
 
-                JSONObject response = ph.Post(URLUtils.singleVideo,post.toString());
-                return response;
+                return ph.Post(URLUtils.singleVideo,post.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {

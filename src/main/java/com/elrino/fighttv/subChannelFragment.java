@@ -99,8 +99,7 @@ public class subChannelFragment extends Fragment {
                 GetHelper getHelper = new GetHelper(MainContext);
                 try {
                     // The first page always uses skip=0.
-                    JSONObject resObj = getHelper.run(URLUtils.getSubChannelVideos+"?sub_content_channel_id="+dataObject.optString("id")+"&skip="+0+"&device_type=android");
-                    return resObj;
+                    return getHelper.run(URLUtils.getSubChannelVideos+"?sub_content_channel_id="+dataObject.optString("id")+"&skip="+0+"&device_type=android");
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -237,8 +236,7 @@ public class subChannelFragment extends Fragment {
                 try {
                     // The skip comes from the scroll listener and equals the number of items
                     // loaded before this request.
-                    JSONObject resObj = getHelper.run(URLUtils.getSubChannelVideos+"?sub_content_channel_id="+dataObject.optString("id")+"&skip="+ints[0]+"&device_type=android");
-                    return resObj;
+                    return getHelper.run(URLUtils.getSubChannelVideos+"?sub_content_channel_id="+dataObject.optString("id")+"&skip="+ints[0]+"&device_type=android");
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
