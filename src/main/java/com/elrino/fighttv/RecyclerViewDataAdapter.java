@@ -93,7 +93,6 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
             // Keeps the inner list from passing nested scroll to the vertical parent.
             itemRowHolder.recycler_view_list.setNestedScrollingEnabled(false);
 
-            int nxt_ad_pos=i%3;
             // Only the first section reaches the banner code. On every path the banner ends up
             // GONE, and the listener only hides it again when a load fails.
             if (i==0) {
