@@ -73,9 +73,7 @@ public class LiveFragment extends Fragment {
                 jsonObject.put("sub_profile_id", param[2]);
                 GetHelper getHelper = new GetHelper(getActivity());
 
-                String result = getHelper.run(URLUtils.channels_api + "?id=" + param[0] + "&token=" + param[1] + "&sub_profile_id=" + param[2] + "&device_type=android").toString();
-
-                return result;
+                return getHelper.run(URLUtils.channels_api + "?id=" + param[0] + "&token=" + param[1] + "&sub_profile_id=" + param[2] + "&device_type=android").toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -87,18 +85,18 @@ public class LiveFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String jsonObject) {
-            super.onPostExecute(jsonObject);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
-            if (jsonObject != null) {
+            if (result != null) {
                 try {
-                    JSONObject pojo = new JSONObject(jsonObject);
+                    JSONObject pojo = new JSONObject(result);
                     if (pojo.optString("success").equalsIgnoreCase("true")) {
                         // The data array is turned back into text and parsed again, giving an
                         // array with the same contents.
-                        jsonObject = pojo.getJSONArray("data").toString();
+                        result = pojo.getJSONArray("data").toString();
 
-                        JSONArray array = new JSONArray(jsonObject);
+                        JSONArray array = new JSONArray(result);
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.optJSONObject(i);
