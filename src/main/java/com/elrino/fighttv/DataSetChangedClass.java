@@ -4,13 +4,13 @@ public class DataSetChangedClass {
     /**
      * May be null, since the constructor takes any Integer.
      */
-    Integer temp;
+    Integer position;
 
-    public Integer getTemp() {
-        return temp;
+    public Integer getPosition() {
+        return position;
     }
 
-    public DataSetChangedClass(Integer temp) {
-        this.temp = temp;
+    public DataSetChangedClass(Integer position) {
+        this.position = position;
     }
 }

@@ -180,9 +180,9 @@ public class WishlistTabFragment extends Fragment{
      */
     @Subscribe
     public void onEvent(DataSetChangedClass dscc){
-        Log.e("onEventTriggered",dscc.getTemp()+"hello");
+        Log.e("onEventTriggered",dscc.getPosition()+"hello");
         wa.notifyDataSetChanged();
-        wa.notifyItemRemoved(dscc.getTemp());
+        wa.notifyItemRemoved(dscc.getPosition());
 
     }
 
