@@ -74,7 +74,7 @@ public class Profile extends Fragment {
 
     private EditText edt_f_name, edt_email, edt_phone;
 
-    private TextView t_f_name, t_email, t_pass;
+    private TextView t_f_name, t_email, t_phone;
     private ImageView imgEdit;
     private CircularImageView pro_image;
 
@@ -132,7 +132,7 @@ public class Profile extends Fragment {
 
         t_f_name = profile.findViewById(R.id.txt_f_name);
         t_email = profile.findViewById(R.id.txt_email);
-        t_pass = profile.findViewById(R.id.txt_password);
+        t_phone = profile.findViewById(R.id.txt_password);
 
         edt_f_name = profile.findViewById(R.id.f_ed_first_name);
         edt_email = profile.findViewById(R.id.f_ed_email);
@@ -210,9 +210,7 @@ public class Profile extends Fragment {
                     isEditMode = true;
                     edt_email.setText(t_email.getText().toString());
                     edt_f_name.setText(t_f_name.getText().toString());
-                    // t_pass holds the mobile number (ProfileLoad fills it from "mobile"), so it
-                    // seeds the phone field.
-                    edt_phone.setText(t_pass.getText().toString());
+                    edt_phone.setText(t_phone.getText().toString());
                     change_layout = false;
 
                     pro_image.setEnabled(true);
@@ -517,7 +515,7 @@ public class Profile extends Fragment {
 
                     t_f_name.setText(jsonObject.optString("name"));
                     t_email.setText(jsonObject.optString("email"));
-                    t_pass.setText(jsonObject.optString("mobile"));
+                    t_phone.setText(jsonObject.optString("mobile"));
 
                     CircularImageView profile_img;
                     if (getActivity() != null)
