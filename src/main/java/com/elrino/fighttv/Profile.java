@@ -420,7 +420,7 @@ public class Profile extends Fragment {
      * returns true; any one missing permission returns false.
      */
     private boolean checkpermission(String[] permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permission != null) {
 
                 for (String permit : permission) {
