@@ -1,5 +1,6 @@
 package com.elrino.fighttv;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class Authenticate extends Fragment {
          * Built when the task is constructed, so the task must be created while the fragment is
          * attached.
          */
-        ProgressDialog pdLoading = new ProgressDialog(getActivity(), 5);
+        ProgressDialog pdLoading = new ProgressDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
         @Override
         protected void onPreExecute() {
