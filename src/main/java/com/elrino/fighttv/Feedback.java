@@ -217,8 +217,7 @@ public class Feedback extends Fragment {
             try {
                 // Returns null on IO or JSON errors, and onPostExecute then shows the timeout
                 // message.
-                String response = String.valueOf(postHelper.Post(URLUtils.FeedbackApi, sendFeedBackObject.toString()));
-                return response;
+                return String.valueOf(postHelper.Post(URLUtils.FeedbackApi, sendFeedBackObject.toString()));
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {

@@ -271,8 +271,7 @@ public class WishlistTabFragment extends Fragment{
                 dataObject.put("device_type","android");
 
                 PostHelper getWishlist=new PostHelper(mContext);
-                JSONObject jsonObject=getWishlist.Post(URLUtils.getWishlist,dataObject.toString());
-                return jsonObject;
+                return getWishlist.Post(URLUtils.getWishlist,dataObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -426,9 +425,7 @@ public class WishlistTabFragment extends Fragment{
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if(viewType==VIEW_TYPE_ITEM) {
                 View wishview = LayoutInflater.from(parent.getContext()).inflate(R.layout.common_list_item, parent, false);
-                MyViewHolder mvh = new MyViewHolder(wishview);
-
-                return mvh;
+                return new MyViewHolder(wishview);
             } else{
                 View itemView= LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_bar,parent,false);
                 return new LoadingViewHolder(itemView);
@@ -569,8 +566,7 @@ public class WishlistTabFragment extends Fragment{
                     object.put("content_type",type);
                     object.put("device_type","android");
                     PostHelper postHelper=new PostHelper(mContext);
-                    JSONObject jsonObject=postHelper.Post(URLUtils.deleteWishlist,object.toString());
-                    return jsonObject;
+                    return postHelper.Post(URLUtils.deleteWishlist,object.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
