@@ -145,28 +145,28 @@ public class CustPlugin {
         TrackHelper.track()
                 .media()
                 .media_id(vDel.getMediaId())
-                .playbackeat(Long.toString(convertMillieToHMmSs(watchedTime)))
+                .playbackeat(Long.toString(convertMillisToSeconds(watchedTime)))
                 .playername(vDel.getPlayerName())
                 .media_title(vDel.getMediaTitle())
                 .media_type(vDel.getMediaType())
                 .media_url(vDel.getMediaUrl())
                 .media_len(Long.toString(vDel.getMediaLength() / 1000))
                 .media_pos(Long.toString(player.getCurrentPosition() / 1000))
-                .media_waiting_time(Long.toString(convertMillieToHMmSs(waitTime)))
+                .media_waiting_time(Long.toString(convertMillisToSeconds(waitTime)))
                 .width(vDel.getWidth())
                 .height(vDel.getHeight())
                 .fullscreen(vDel.getFullScreen())
                 .bitrate("0")
-                .bufftime(Long.toString(convertMillieToHMmSs(bufferTime)))
-                .jointime(Long.toString(convertMillieToHMmSs(joinTime)))
+                .bufftime(Long.toString(convertMillisToSeconds(bufferTime)))
+                .jointime(Long.toString(convertMillisToSeconds(joinTime)))
                 .errorct(Integer.toString(errorCount))
                 .with(tracker);
 
     }
     /**
-     * Despite the name, this returns whole seconds only, truncated: 125999 ms gives 125.
+     * Returns whole seconds only, truncated: 125999 ms gives 125.
      */
-    public static long convertMillieToHMmSs(long millie) {
+    public static long convertMillisToSeconds(long millie) {
         long seconds = (millie / 1000);
 
 

@@ -176,30 +176,29 @@ public class YouPlugin {
 
         TrackHelper.track().media()
                 .media_id(this.vDel.getMediaId())
-                .playbackeat(Long.toString(convertMillieToHMmSs(this.watchedTime)))
+                .playbackeat(Long.toString(convertMillisToSeconds(this.watchedTime)))
                 .playername(this.vDel.getPlayerName())
                 .media_title(this.vDel.getMediaTitle())
                 .media_type(this.vDel.getMediaType())
                 .media_url(this.vDel.getMediaUrl())
                 .media_len(Long.toString(this.vDel.getMediaLength().intValue()))
                 .media_pos(Long.toString(player.getCurrentTimeMillis() /1000)) // position we are in second
-                .media_waiting_time(Long.toString(convertMillieToHMmSs(this.waitTime)))
+                .media_waiting_time(Long.toString(convertMillisToSeconds(this.waitTime)))
                 .width(this.vDel.getWidth())
                 .height(this.vDel.getHeight())
                 .fullscreen(this.vDel.getFullScreen())
                 .bitrate("0")
-                .bufftime(Long.toString(convertMillieToHMmSs(this.bufferTime)))
-                .jointime(Long.toString(convertMillieToHMmSs(this.joinTime)))
+                .bufftime(Long.toString(convertMillisToSeconds(this.bufferTime)))
+                .jointime(Long.toString(convertMillisToSeconds(this.joinTime)))
                 .errorct(Integer.toString(this.errorCount))
                 .with(tracker);
 
     }
 
     /**
-     * Integer division truncates, so 90999 ms gives 90. The result is plain seconds, not
-     * hours/minutes/seconds.
+     * Integer division truncates, so 90999 ms gives 90.
      */
-    public static long convertMillieToHMmSs(long millie){
+    public static long convertMillisToSeconds(long millie){
         long seconds = millie /1000;
         return seconds;
 
