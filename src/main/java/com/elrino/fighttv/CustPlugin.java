@@ -167,10 +167,7 @@ public class CustPlugin {
      * Returns whole seconds only, truncated: 125999 ms gives 125.
      */
     public static long convertMillisToSeconds(long millie) {
-        long seconds = (millie / 1000);
-
-
-        return seconds  ;
+        return millie / 1000;
     }
 
 

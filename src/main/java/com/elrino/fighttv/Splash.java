@@ -343,8 +343,7 @@ public class Splash extends AppCompatActivity {
                 tokenPost.put("device_token",fcmToken);
                 tokenPost.put("device_type","android");
 
-                JSONObject tokenResponse = ph.Post(URLUtils.fcmToken,tokenPost.toString());
-                return tokenResponse;
+                return ph.Post(URLUtils.fcmToken,tokenPost.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -199,8 +199,7 @@ public class YouPlugin {
      * Integer division truncates, so 90999 ms gives 90.
      */
     public static long convertMillisToSeconds(long millie){
-        long seconds = millie /1000;
-        return seconds;
+        return millie /1000;
 
     }
 
