@@ -24,7 +24,7 @@ public class AppController extends Tv2zApplication {
         super.onCreate();
         // Until onCreate runs, getInstance returns null.
         mInstance = this;
-        sd = getSharedPreferences("fighttv", 0);
+        sd = getSharedPreferences("fighttv", Context.MODE_PRIVATE);
         // Stored values replace the field defaults. A missing key yields "", which sends
         // onCreateTrackerConfig to its built-in fallback.
         siteurl = sd.getString("site_url", "");
