@@ -37,12 +37,12 @@ public class YouPlugin {
      * Constructor
      *
      * @param player YouTube player instance
-     * @param helper Tracker instance
+     * @param tracker Tracker instance
      * @param vDel Media details used for tracking
      */
-    public YouPlugin(YouTubePlayer player, Tracker helper, MediaDetails vDel) {
+    public YouPlugin(YouTubePlayer player, Tracker tracker, MediaDetails vDel) {
 
-        this.tracker = helper;
+        this.tracker = tracker;
         this.player = player;
 
         if (this.player == null) {
