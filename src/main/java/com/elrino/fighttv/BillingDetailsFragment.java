@@ -159,8 +159,8 @@ public class BillingDetailsFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(result);
                     // getString throws if "success" is missing, which lands in the catch and shows
                     // the error layout. Unlike Authenticate, this comparison is case-sensitive.
-                    String subscription = jsonObject.getString("success");
-                    if (subscription.equals("true")) {
+                    String success = jsonObject.getString("success");
+                    if (success.equals("true")) {
                         parseJsonData(result);
                     } else {
                         layout.setVisibility(View.VISIBLE);
