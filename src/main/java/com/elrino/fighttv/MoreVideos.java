@@ -338,6 +338,13 @@ public class MoreVideos extends AppCompatActivity {
 
                 Log.e("more_skip_values", "" + jsonObject);
 
+                // On a failure the loading placeholder goes again and paging is re-enabled.
+                if (jsonObject == null || !jsonObject.optString("success").equalsIgnoreCase("true")) {
+                    singleItemModels.remove(singleItemModels.size() - 1);
+                    moreVideoAdapter.notifyItemRemoved(singleItemModels.size());
+                    moreVideoAdapter.setLoaded();
+                }
+
                 if (jsonObject != null) {
                     if (jsonObject.optString("success").equalsIgnoreCase("true")) {
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
@@ -386,9 +393,6 @@ public class MoreVideos extends AppCompatActivity {
                         }
 
                     } else {
-                        singleItemModels.remove(singleItemModels.size() - 1);
-                        moreVideoAdapter.notifyItemRemoved(singleItemModels.size());
-                        moreVideoAdapter.setLoaded();
                         Toast.makeText(MoreVideos.this, jsonObject.optString("error_messages"),
                                 Toast.LENGTH_LONG).show();
                         // Error codes 104 and 103 both send the user to the login screen.
@@ -401,9 +405,6 @@ public class MoreVideos extends AppCompatActivity {
                     }
                 } else {
                     // A null result means the request failed or could not be parsed.
-                    singleItemModels.remove(singleItemModels.size() - 1);
-                    moreVideoAdapter.notifyItemRemoved(singleItemModels.size());
-                    moreVideoAdapter.setLoaded();
                     Toast.makeText(MoreVideos.this, R.string.con_timeout, Toast.LENGTH_LONG).show();
                     relativeLayout.setVisibility(View.VISIBLE);
                 }

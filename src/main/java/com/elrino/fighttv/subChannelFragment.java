@@ -251,22 +251,22 @@ public class subChannelFragment extends Fragment {
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
             super.onPostExecute(jsonObject);
+            // On a failure the loading placeholder goes again and paging is re-enabled.
+            if(jsonObject == null || !jsonObject.optString("success").equalsIgnoreCase("true")) {
+                videosList.remove(videosList.size()-1);
+                scvAdapter.notifyItemRemoved(videosList.size());
+                isLoading = false;
+            }
             if(jsonObject != null) {
                 Log.e("subChannelVideosRes",jsonObject.toString());
                 if(jsonObject.optString("success").equalsIgnoreCase("true")) {
                     parseAgainJsonData(jsonObject);
                 } else {
-                    videosList.remove(videosList.size()-1);
-                    scvAdapter.notifyItemRemoved(videosList.size());
-                    isLoading = false;
                     if(MainContext != null) {
                         Toast.makeText(MainContext,jsonObject.optString("error_message"),Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
-                videosList.remove(videosList.size()-1);
-                scvAdapter.notifyItemRemoved(videosList.size());
-                isLoading = false;
                 if(MainContext != null) {
                     Toast.makeText(MainContext, R.string.con_timeout, Toast.LENGTH_LONG).show();
                 }
