@@ -70,7 +70,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
         ArrayList singleSectionItems = dataList.get(i).getAllItemsInSection();
         // A fresh child adapter is built on every bind, even when the section is empty and the
         // adapter goes unused.
-        SectionListDataAdapter itemListDataAdapter = new SectionListDataAdapter(mContext, singleSectionItems,(ProgressBar) itemRowHolder.itemView.findViewById(R.id.progress_bar),dataList.get(i).getOrientation());
+        SectionListDataAdapter itemListDataAdapter = new SectionListDataAdapter(mContext, singleSectionItems,itemRowHolder.progressBar,dataList.get(i).getOrientation());
         // An empty section hides its title and arrow. The inner list gets no layout manager or
         // adapter on this path.
         if (singleSectionItems.isEmpty()) {
@@ -182,6 +182,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
         AdView adView;
         protected RecyclerView recycler_view_list;
         protected TextView btnMore,arrow;
+        ProgressBar progressBar;
 
 
 
@@ -191,6 +192,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
             this.recycler_view_list = (RecyclerView) view.findViewById(R.id.recycler_view_list);
             this.arrow = (TextView) view.findViewById(R.id.right_arrow);
             this.adView = (AdView) view.findViewById(R.id.adView);
+            this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 
         }
 
