@@ -244,6 +244,25 @@ public class Chekout extends AppCompatActivity {
     }
 
     /**
+     * Opens a payment provider's page in a browser, or says that an error occurred when no app can
+     * open it.
+     */
+    private void openPaymentPage(String redurl){
+        try {
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setData(Uri.parse(redurl));
+            // Control passes to the browser. This activity is not finished, so Back returns to
+            // checkout.
+            startActivity(intent);
+        }catch (ActivityNotFoundException p){
+            Toast.makeText(Chekout.this,R.string.ErrorOccurred,Toast.LENGTH_LONG).show();
+
+        }
+    }
+
+    /**
      * Asks the server for a visa payment page and opens the returned redirect_url in a browser.
      */
     private class VisaCardPayment extends AsyncTask<String,String,String>{
@@ -324,18 +343,7 @@ public class Chekout extends AppCompatActivity {
                     if (jsonObject.optString("success").equalsIgnoreCase("true")){
 
                         String redurl = jsonObject.optString("redirect_url");
-                        try {
-                            Intent intent = new Intent();
-                            intent.setAction(Intent.ACTION_VIEW);
-                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                            intent.setData(Uri.parse(redurl));
-                            // Control passes to the browser. This activity is not finished, so
-                            // Back returns to checkout.
-                            startActivity(intent);
-                        }catch (ActivityNotFoundException p){
-                            Toast.makeText(Chekout.this,R.string.ErrorOccurred,Toast.LENGTH_LONG).show();
-
-                        }
+                        openPaymentPage(redurl);
 
                     }else {
 
@@ -591,16 +599,7 @@ public class Chekout extends AppCompatActivity {
                     if (jsonObject.optString("success").equalsIgnoreCase("true")){
 
                         String redurl = jsonObject.optString("redirect_url");
-                        try {
-                            Intent intent = new Intent();
-                            intent.setAction(Intent.ACTION_VIEW);
-                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                            intent.setData(Uri.parse(redurl));
-                            startActivity(intent);
-                        }catch (ActivityNotFoundException p){
-                            Toast.makeText(Chekout.this,R.string.ErrorOccurred,Toast.LENGTH_LONG).show();
-
-                        }
+                        openPaymentPage(redurl);
 
                     }else {
 
